@@ -1,0 +1,5 @@
+package com.norrovik.jingcaiyi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
