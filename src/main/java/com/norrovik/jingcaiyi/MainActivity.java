@@ -616,6 +616,7 @@ public class MainActivity extends Activity {
 		Intent gattServiceIntent = new Intent(MainActivity.this,
 				BluetoothLeService.class);
 		startService(gattServiceIntent);
+		startService(new Intent(MainActivity.this, LocalService.class));
 		bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 		initIntentFilter();
 		registerReceiver(mGattUpdateReceiver, mIntentFilter);

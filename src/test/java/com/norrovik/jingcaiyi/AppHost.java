@@ -1,0 +1,203 @@
+package com.norrovik.jingcaiyi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import com.norrovik.jingcaiyi.bluetooth.BluetoothLeService;
+import com.norrovik.jingcaiyi.leddevice.bdData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The phone the app runs on under Robolectric: Bluetooth LE present and switched on, an
+ * accelerometer, and the real BluetoothLeService answering MainActivity's bind. It also plays the
+ * lamps' part on their GATT links.
+ */
+public class AppHost {
+	public static final String MAC = "C4:BE:84:00:00:01";
+	/** Offsets the frame code adds to bytes 1 to 10. */
+	private static final int[] KEY = {0, 0x10, 0x18, 0x01, 0x81, 0x37, 0xA9, 0x57, 0x23, 0x46, 0x17};
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final BluetoothAdapter adapter;
+	public final BluetoothLeService service;
+	public ActivityController<MainActivity> controller;
+	public MainActivity activity;
+
+	/** Records every frame written to a lamp, not only the latest. */
+	@Implements(BluetoothGatt.class)
+	public static class RecordingGatt extends ShadowBluetoothGatt {
+		final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
+
+		@Implementation
+		@Override
+		protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+			written.add(characteristic.getValue().clone());
+			return super.writeCharacteristic(characteristic);
+		}
+	}
+
+	public AppHost() {
+		resetStatics();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		service = Robolectric.setupService(BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+	}
+
+	/** The app's statics outlive a test in Robolectric's class loader; a new phone starts clean. */
+	private static void resetStatics() {
+		MainActivity.connect1Flag = MainActivity.connect2Flag = MainActivity.connect3Flag = MainActivity.connect4Flag = 0;
+		MainActivity.device_1_Mac = MainActivity.device_2_Mac = MainActivity.device_3_Mac = MainActivity.device_4_Mac = null;
+		MainActivity.handleDisconnect1 = MainActivity.handleDisconnect2 = false;
+		MainActivity.handleDisconnect3 = MainActivity.handleDisconnect4 = false;
+		MainActivity.GensorMode = MainActivity.GensorModeBall = 0;
+		MainActivity.gensor_Send = MainActivity.gensor_Ball = 0;
+		MusicActivity.list = null;
+	}
+
+	/** Starts the app as the launcher does. */
+	public MainActivity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertTrue(intent.getComponent().getClassName().equals(MainActivity.class.getName()));
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds, for work that the app's timers hand over. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** A lamp as a scan stores it in tbDevice. */
+	public void storeLamp(String mac, String devicenum, String password, String cpassword, int status) {
+		new bdData(app).addDevice(mac, "MI-LIGHT" + devicenum, status, 0, cpassword, devicenum,
+				"20:00", "22:00", password);
+	}
+
+	public BluetoothGatt gatt(String mac) {
+		List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts();
+		return gatts.isEmpty() ? null : gatts.get(gatts.size() - 1);
+	}
+
+	/**
+	 * The lamp at mac takes the app's GATT link: it shows its service, lets its characteristic
+	 * notify and connects. Returns when MainActivity has marked its slot connected.
+	 */
+	public BluetoothGatt acceptConnection(final String mac) throws Exception {
+		BluetoothGatt gatt = gatt(mac);
+		BluetoothGattService lamp = new BluetoothGattService(BluetoothLeService.UUID_LAMP_SERVICE,
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		lamp.addCharacteristic(new BluetoothGattCharacteristic(BluetoothLeService.UUID_LAMP_WRITE,
+				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothLeService.UUID_LAMP_NOTIFY,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		notify.addDescriptor(new BluetoothGattDescriptor(BluetoothLeService.UUID_CLIENT_CONFIG,
+				BluetoothGattDescriptor.PERMISSION_WRITE));
+		lamp.addCharacteristic(notify);
+		shadowOf(gatt).addDiscoverableService(lamp);
+		shadowOf(gatt).allowCharacteristicNotification(notify);
+		shadowOf(gatt).notifyConnection(mac);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MainActivity.getDeviceStatus(mac) == 1;
+			}
+		});
+		return gatt;
+	}
+
+	/** The lamp sends the 11-byte frame, coded as the app codes its own. */
+	public void notifyFromLamp(BluetoothGatt gatt, byte[] frame) {
+		BluetoothGattCharacteristic notify = gatt.getService(BluetoothLeService.UUID_LAMP_SERVICE)
+				.getCharacteristic(BluetoothLeService.UUID_LAMP_NOTIFY);
+		int a = 0x35;
+		byte[] coded = new byte[12];
+		coded[0] = (byte) a;
+		for (int i = 1; i <= 10; i++) {
+			coded[i] = (byte) (((frame[i] & 0xff) ^ a) + KEY[i]);
+		}
+		notify.setValue(coded);
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+		idle();
+	}
+
+	/** The frames written to the lamp so far, decoded; each checksum is checked. */
+	public static List<byte[]> frames(BluetoothGatt gatt) {
+		List<byte[]> frames = new ArrayList<byte[]>();
+		List<byte[]> written = ((RecordingGatt) Shadow.extract(gatt)).written;
+		synchronized (written) {
+			for (byte[] coded : written) {
+				int a = coded[0] & 0xff;
+				byte[] frame = new byte[11];
+				frame[0] = (byte) a;
+				int sum = a;
+				for (int i = 1; i <= 10; i++) {
+					frame[i] = (byte) (((coded[i] & 0xff) - KEY[i]) ^ a);
+					sum += frame[i] & 0xff;
+				}
+				assertTrue("checksum", (coded[11] & 0xff) == ((a ^ (sum & 0xff)) + 0x83 & 0xff));
+				frames.add(frame);
+			}
+		}
+		return frames;
+	}
+
+	/** The last frame with this command byte, or null. */
+	public static byte[] lastFrame(BluetoothGatt gatt, int command) {
+		byte[] last = null;
+		for (byte[] frame : frames(gatt)) {
+			if ((frame[4] & 0xff) == command) {
+				last = frame;
+			}
+		}
+		return last;
+	}
+}
