@@ -29,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -97,6 +98,37 @@ public class AppHost {
 		activity = controller.get();
 		idle();
 		return activity;
+	}
+
+	/**
+	 * Launches the app with these lamps stored as connected, numbered 0001, 0002..., and lets
+	 * each take the link the app opens to it. Slot n holds the n-th lamp.
+	 */
+	public BluetoothGatt[] launchWithLamps(String... macs) throws Exception {
+		for (int i = 0; i < macs.length; i++) {
+			storeLamp(macs[i], "000" + (i + 1), "00001111", "00001111", 1);
+		}
+		launch();
+		BluetoothGatt[] gatts = new BluetoothGatt[macs.length];
+		for (int i = 0; i < macs.length; i++) {
+			gatts[i] = acceptConnection(macs[i]);
+		}
+		return gatts;
+	}
+
+	/** The user taps a tab of the bottom bar. */
+	public void showTab(int radioId) {
+		activity.findViewById(radioId).performClick();
+		idleFor(100);
+	}
+
+	/** The phone's accelerometer reads (x, y, z). */
+	public void accelerate(float x, float y, float z) {
+		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] {x, y, z}).build());
+		idle();
 	}
 
 	public static void idle() {

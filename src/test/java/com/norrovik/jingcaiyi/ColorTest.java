@@ -1,0 +1,249 @@
+package com.norrovik.jingcaiyi;
+
+import static com.norrovik.jingcaiyi.AppHost.frames;
+import static com.norrovik.jingcaiyi.AppHost.idle;
+import static com.norrovik.jingcaiyi.AppHost.idleFor;
+import static com.norrovik.jingcaiyi.AppHost.lastFrame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.viewpagerindicator.TabPageIndicator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/** The Color tab's pages, the lamp tiles and shake. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.RecordingGatt.class)
+public class ColorTest {
+	private static final String MAC2 = "C4:BE:84:00:00:02";
+	private final AppHost host = new AppHost();
+
+	private View view(int id) {
+		return host.activity.findViewById(id);
+	}
+
+	/** The user taps the page's tab of the indicator; returns the page. */
+	private View page(int index) {
+		TabPageIndicator indicator = (TabPageIndicator) view(R.id.indicator);
+		((ViewGroup) indicator.getChildAt(0)).getChildAt(index).performClick();
+		idleFor(1000);
+		ViewGroup pager = (ViewGroup) view(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + index);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		idle();
+	}
+
+	/** The user nudges the bar one step down with the keys. */
+	private static void nudge(SeekBar bar) {
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		idle();
+	}
+
+	private static int color(View tile) {
+		return ((GradientDrawable) tile.getBackground()).getColor().getDefaultColor();
+	}
+
+	private static void waitForFrame(final BluetoothGatt gatt, final int command, final int index, final int value)
+			throws Exception {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				byte[] frame = lastFrame(gatt, command);
+				return frame != null && (frame[index] & 0xff) == value;
+			}
+		});
+	}
+
+	@Test
+	public void tilesChooseWhichLampsGetCommands() throws Exception {
+		BluetoothGatt[] gatts = host.launchWithLamps(AppHost.MAC, MAC2);
+		int[] tabs = {R.id.rb_color, R.id.rb_dynamic, R.id.rb_music};
+		int[] onCommands = {2, 6, 7};
+		for (int t = 0; t < tabs.length; t++) {
+			host.showTab(tabs[t]);
+			assertEquals("0001", ((TextView) view(R.id.tv_light1)).getText().toString());
+			assertEquals("", ((TextView) view(R.id.tv_light3)).getText().toString());
+			assertTrue(color(view(R.id.light1_color)) != Color.TRANSPARENT);
+
+			view(R.id.layout_light1).performClick();
+			assertEquals(Color.TRANSPARENT, color(view(R.id.light1_color)));
+			int before = frames(gatts[0]).size();
+			view(R.id.iv_on).performClick();
+			assertEquals(before, frames(gatts[0]).size());
+			assertEquals(1, lastFrame(gatts[1], onCommands[t])[5]);
+			assertEquals(2, lastFrame(gatts[1], onCommands[t])[3]);
+
+			view(R.id.layout_light1).performClick();
+			assertTrue(color(view(R.id.light1_color)) != Color.TRANSPARENT);
+			view(R.id.iv_off).performClick();
+			assertEquals(2, lastFrame(gatts[0], onCommands[t])[5]);
+			assertEquals(1, lastFrame(gatts[0], onCommands[t])[3]);
+
+			// a tile without a lamp ignores taps
+			view(R.id.layout_light3).performClick();
+			assertTrue(App.lightSelect3);
+		}
+	}
+
+	@Test
+	public void colorWheelBarAndSwitchSendCommandTwo() throws Exception {
+		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
+		host.showTab(R.id.rb_color);
+		View page = page(0);
+		View handler = page.findViewById(R.id.iv_colorpicker_handler);
+		float c = handler.getWidth() / 2f;
+		touch(handler, MotionEvent.ACTION_DOWN, c + 50, c);
+		touch(handler, MotionEvent.ACTION_MOVE, c, c + 50);
+		touch(handler, MotionEvent.ACTION_UP, c, c + 50);
+		byte[] hue = lastFrame(gatt, 2);
+		assertEquals(4, hue[5]);
+		assertEquals(63, hue[6]);
+		assertEquals(100, hue[7]);
+		assertEquals(0xFF7FFF00, color(view(R.id.iv_middle_light_color)));
+		assertEquals(0xFF7FFF00, color(view(R.id.light1_color)));
+
+		SeekBar bar = (SeekBar) page.findViewById(R.id.sb_feel);
+		nudge(bar);
+		byte[] brightness = lastFrame(gatt, 2);
+		assertEquals(5, brightness[5]);
+		assertEquals(63, brightness[6]);
+		assertEquals(bar.getProgress(), brightness[7]);
+		assertEquals(bar.getProgress() + "%", ((TextView) page.findViewById(R.id.tv_value)).getText().toString());
+
+		view(R.id.iv_off).performClick();
+		assertEquals(2, lastFrame(gatt, 2)[5]);
+		view(R.id.iv_on).performClick();
+		assertEquals(1, lastFrame(gatt, 2)[5]);
+	}
+
+	@Test
+	public void balanceBallFollowsTheTiltWhileSwitchedOn() throws Exception {
+		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
+		host.showTab(R.id.rb_color);
+		View page = page(1);
+		View picker = page.findViewById(R.id.iv_colorpicker);
+		ImageView ball = (ImageView) page.findViewById(R.id.ball);
+		int centre = ((AbsoluteLayout.LayoutParams) ball.getLayoutParams()).x;
+
+		page.findViewById(R.id.layout_switch).performClick();
+		host.accelerate(3, 0, 9.8f);
+		assertEquals(centre - 8, ((AbsoluteLayout.LayoutParams) ball.getLayoutParams()).x);
+		byte[] balance = lastFrame(gatt, 3);
+		assertEquals(4, balance[5]);
+		assertEquals(191, balance[6] & 0xff);
+		assertEquals(8 * 100 / (picker.getWidth() / 2), balance[7]);
+
+		page.findViewById(R.id.layout_switch).performClick();
+		idle();
+		assertFalse(shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE))
+				.hasListener(MainActivity.sensorEventListener));
+		int sent = frames(gatt).size();
+		host.accelerate(3, 0, 9.8f);
+		assertEquals(sent, frames(gatt).size());
+	}
+
+	@Test
+	public void kelvinRingAndBarSendCommandFour() throws Exception {
+		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
+		host.showTab(R.id.rb_color);
+		View page = page(2);
+		View handler = page.findViewById(R.id.iv_colorpicker_handler);
+		float c = handler.getWidth() / 2f;
+		touch(handler, MotionEvent.ACTION_DOWN, c + 50, c);
+		touch(handler, MotionEvent.ACTION_MOVE, c, c + 50);
+		waitForFrame(gatt, 4, 6, 63);
+		touch(handler, MotionEvent.ACTION_UP, c, c + 50);
+		byte[] kelvin = lastFrame(gatt, 4);
+		assertEquals(4, kelvin[5]);
+		assertEquals(100, kelvin[7]);
+
+		SeekBar bar = (SeekBar) page.findViewById(R.id.sb_feel);
+		nudge(bar);
+		kelvin = lastFrame(gatt, 4);
+		assertEquals(5, kelvin[5]);
+		assertEquals(63, kelvin[6]);
+		assertEquals(bar.getProgress(), kelvin[7]);
+		assertTrue(bar.getProgress() < 100);
+	}
+
+	@Test
+	public void saturationFieldAndBarSendCommandFive() throws Exception {
+		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
+		host.showTab(R.id.rb_color);
+		View page = page(3);
+		View field = page.findViewById(R.id.layout_colorpicker);
+		int travel = field.getWidth() - page.findViewById(R.id.iv_handler).getWidth();
+		touch(field, MotionEvent.ACTION_DOWN, travel / 2f, travel / 2f);
+		touch(field, MotionEvent.ACTION_UP, travel / 2f, travel / 2f);
+		idleFor(100);
+		byte[] saturation = lastFrame(gatt, 5);
+		assertEquals(4, saturation[5]);
+		assertEquals(127, saturation[6]);
+		assertEquals(128, saturation[7] & 0xff);
+		assertEquals(100, saturation[8]);
+		assertEquals(0x8000F2FF, color(view(R.id.light1_color)));
+
+		SeekBar bar = (SeekBar) page.findViewById(R.id.sb_feel);
+		nudge(bar);
+		saturation = lastFrame(gatt, 5);
+		assertEquals(5, saturation[5]);
+		assertEquals(127, saturation[6]);
+		assertEquals(bar.getProgress(), saturation[8]);
+	}
+
+	@Test
+	public void shakeTogglesTheLampsFromThePageItWasTurnedOnOn() throws Exception {
+		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
+		int[] tabs = {R.id.rb_color, R.id.rb_dynamic, R.id.rb_music};
+		int[] commands = {2, 6, 7};
+		for (int t = 0; t < tabs.length; t++) {
+			host.showTab(tabs[t]);
+			ImageView shake = (ImageView) view(R.id.iv_right);
+			shake.performClick();
+			assertEquals(R.drawable.yaoyiyao_selected, shadowOf(shake.getDrawable()).getCreatedFromResId());
+			host.accelerate(25, 0, 9.8f);
+			assertEquals(3, lastFrame(gatt, commands[t])[5]);
+			Vibrator vibrator = (Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE);
+			assertTrue(shadowOf(vibrator).isVibrating());
+			idleFor(500);
+
+			shake.performClick();
+			assertEquals(R.drawable.yaoyiyao_normal, shadowOf(shake.getDrawable()).getCreatedFromResId());
+			int sent = frames(gatt).size();
+			host.accelerate(25, 0, 9.8f);
+			assertEquals(sent, frames(gatt).size());
+		}
+	}
+}
