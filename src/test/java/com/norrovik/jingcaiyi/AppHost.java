@@ -222,6 +222,17 @@ public class AppHost {
 		return frames;
 	}
 
+	/** How many frames with this command byte the lamp got. */
+	public static int count(BluetoothGatt gatt, int command) {
+		int count = 0;
+		for (byte[] frame : frames(gatt)) {
+			if ((frame[4] & 0xff) == command) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/** The last frame with this command byte, or null. */
 	public static byte[] lastFrame(BluetoothGatt gatt, int command) {
 		byte[] last = null;

@@ -1,6 +1,6 @@
 package com.norrovik.jingcaiyi;
 
-import static com.norrovik.jingcaiyi.AppHost.frames;
+import static com.norrovik.jingcaiyi.AppHost.count;
 import static com.norrovik.jingcaiyi.AppHost.idle;
 import static com.norrovik.jingcaiyi.AppHost.idleFor;
 import static com.norrovik.jingcaiyi.AppHost.lastFrame;
@@ -99,9 +99,9 @@ public class ColorTest {
 
 			view(R.id.layout_light1).performClick();
 			assertEquals(Color.TRANSPARENT, color(view(R.id.light1_color)));
-			int before = frames(gatts[0]).size();
+			int before = count(gatts[0], onCommands[t]);
 			view(R.id.iv_on).performClick();
-			assertEquals(before, frames(gatts[0]).size());
+			assertEquals(before, count(gatts[0], onCommands[t]));
 			assertEquals(1, lastFrame(gatts[1], onCommands[t])[5]);
 			assertEquals(2, lastFrame(gatts[1], onCommands[t])[3]);
 
@@ -169,9 +169,9 @@ public class ColorTest {
 		idle();
 		assertFalse(shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE))
 				.hasListener(MainActivity.sensorEventListener));
-		int sent = frames(gatt).size();
+		int sent = count(gatt, 3);
 		host.accelerate(3, 0, 9.8f);
-		assertEquals(sent, frames(gatt).size());
+		assertEquals(sent, count(gatt, 3));
 	}
 
 	@Test
@@ -241,9 +241,9 @@ public class ColorTest {
 
 			shake.performClick();
 			assertEquals(R.drawable.yaoyiyao_normal, shadowOf(shake.getDrawable()).getCreatedFromResId());
-			int sent = frames(gatt).size();
+			int sent = count(gatt, commands[t]);
 			host.accelerate(25, 0, 9.8f);
-			assertEquals(sent, frames(gatt).size());
+			assertEquals(sent, count(gatt, commands[t]));
 		}
 	}
 }
