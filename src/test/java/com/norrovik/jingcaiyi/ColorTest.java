@@ -89,11 +89,13 @@ public class ColorTest {
 	@Test
 	public void tilesChooseWhichLampsGetCommands() throws Exception {
 		BluetoothGatt[] gatts = host.launchWithLamps(AppHost.MAC, MAC2);
+		MainActivity.SettingMacName(MAC2, "Living room");
 		int[] tabs = {R.id.rb_color, R.id.rb_dynamic, R.id.rb_music};
 		int[] onCommands = {2, 6, 7};
 		for (int t = 0; t < tabs.length; t++) {
 			host.showTab(tabs[t]);
 			assertEquals("0001", ((TextView) view(R.id.tv_light1)).getText().toString());
+			assertEquals("Living r", ((TextView) view(R.id.tv_light2)).getText().toString());
 			assertEquals("", ((TextView) view(R.id.tv_light3)).getText().toString());
 			assertTrue(color(view(R.id.light1_color)) != Color.TRANSPARENT);
 
@@ -164,6 +166,21 @@ public class ColorTest {
 		assertEquals(4, balance[5]);
 		assertEquals(191, balance[6] & 0xff);
 		assertEquals(8 * 100 / (picker.getWidth() / 2), balance[7]);
+
+		// the ball stays inside the inner circle and the distance sent within 100, however far
+		// the phone tilts
+		float radius = picker.getWidth() / 2f - ball.getHeight() / 2f;
+		for (int i = 0; i < 20; i++) {
+			idleFor(40);
+			host.accelerate(3, -3, 9.8f);
+		}
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) ball.getLayoutParams();
+		float dx = at.x + ball.getWidth() / 2f - picker.getWidth() / 2f;
+		float dy = at.y + ball.getHeight() / 2f - picker.getHeight() / 2f;
+		assertTrue(dx < 0 && dy < 0);
+		assertTrue(Math.sqrt(dx * dx + dy * dy) <= radius + 1);
+		balance = lastFrame(gatt, 3);
+		assertTrue(balance[7] <= 100 && balance[7] > 80);
 
 		page.findViewById(R.id.layout_switch).performClick();
 		idle();

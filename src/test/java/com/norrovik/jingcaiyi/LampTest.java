@@ -132,6 +132,7 @@ public class LampTest {
 		advertise("C4:BE:84:00:00:02", lampName("1a2c", 0x33, 0xa2, password));
 		advertise("C4:BE:84:00:00:03", "Nlamp" + lampName("1a2d", 0x33, 0xa1, password).substring(5));
 		advertise("C4:BE:84:00:00:04", "MI-LIGHT");
+		advertise("C4:BE:84:00:00:05", "MI-LIGHT lamp in the hall");
 		idle();
 
 		assertEquals(1, list().getCount());

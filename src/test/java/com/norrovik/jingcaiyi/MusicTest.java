@@ -214,6 +214,14 @@ public class MusicTest {
 		assertEquals(R.drawable.music_moshi_danqu, shadowOf(mode.getDrawable()).getCreatedFromResId());
 		idleFor(205000);
 		assertTrue(playing(player, 2));
+
+		// in order: after the last track nothing plays
+		mode.performClick();
+		mode.performClick();
+		idle();
+		assertEquals(R.drawable.music_moshi_shunxu, shadowOf(mode.getDrawable()).getCreatedFromResId());
+		idleFor(205000);
+		assertFalse(player.mp.isPlaying());
 	}
 
 	@Test
