@@ -18,9 +18,16 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.norrovik.jingcaiyi.bluetooth.BluetoothLeService;
 import com.norrovik.jingcaiyi.leddevice.bdData;
+import com.viewpagerindicator.TabPageIndicator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +127,39 @@ public class AppHost {
 	public void showTab(int radioId) {
 		activity.findViewById(radioId).performClick();
 		idleFor(100);
+	}
+
+	/** The user taps the page's tab of the indicator on the tab shown; returns the page. */
+	public View page(int index) {
+		TabPageIndicator indicator = (TabPageIndicator) activity.findViewById(R.id.indicator);
+		((ViewGroup) indicator.getChildAt(0)).getChildAt(index).performClick();
+		idleFor(1000);
+		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + index);
+	}
+
+	/** A touch event of one gesture that began at downTime. */
+	public static void touch(View v, long downTime, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+		idle();
+	}
+
+	/** The finger goes down right of the wheel's centre and turns a quarter, to below it. */
+	public static void quarterTurn(View wheel, long downTime) {
+		float c = wheel.getWidth() / 2f;
+		touch(wheel, downTime, MotionEvent.ACTION_DOWN, c + 50, c);
+		touch(wheel, downTime, MotionEvent.ACTION_MOVE, c, c + 50);
+	}
+
+	/** The user nudges the bar one step down with the keys. */
+	public static void nudge(SeekBar bar) {
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		idle();
 	}
 
 	/** The phone's accelerometer reads (x, y, z). */

@@ -4,6 +4,9 @@ import static com.norrovik.jingcaiyi.AppHost.count;
 import static com.norrovik.jingcaiyi.AppHost.idle;
 import static com.norrovik.jingcaiyi.AppHost.idleFor;
 import static com.norrovik.jingcaiyi.AppHost.lastFrame;
+import static com.norrovik.jingcaiyi.AppHost.nudge;
+import static com.norrovik.jingcaiyi.AppHost.quarterTurn;
+import static com.norrovik.jingcaiyi.AppHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,16 +20,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import com.viewpagerindicator.TabPageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,32 +43,6 @@ public class ColorTest {
 
 	private View view(int id) {
 		return host.activity.findViewById(id);
-	}
-
-	/** The user taps the page's tab of the indicator; returns the page. */
-	private View page(int index) {
-		TabPageIndicator indicator = (TabPageIndicator) view(R.id.indicator);
-		((ViewGroup) indicator.getChildAt(0)).getChildAt(index).performClick();
-		idleFor(1000);
-		ViewGroup pager = (ViewGroup) view(R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page " + index);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-		idle();
-	}
-
-	/** The user nudges the bar one step down with the keys. */
-	private static void nudge(SeekBar bar) {
-		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		idle();
 	}
 
 	private static int color(View tile) {
@@ -123,12 +96,11 @@ public class ColorTest {
 	public void colorWheelBarAndSwitchSendCommandTwo() throws Exception {
 		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
 		host.showTab(R.id.rb_color);
-		View page = page(0);
+		View page = host.page(0);
 		View handler = page.findViewById(R.id.iv_colorpicker_handler);
-		float c = handler.getWidth() / 2f;
-		touch(handler, MotionEvent.ACTION_DOWN, c + 50, c);
-		touch(handler, MotionEvent.ACTION_MOVE, c, c + 50);
-		touch(handler, MotionEvent.ACTION_UP, c, c + 50);
+		long t = SystemClock.uptimeMillis();
+		quarterTurn(handler, t);
+		touch(handler, t, MotionEvent.ACTION_UP, 0, 0);
 		byte[] hue = lastFrame(gatt, 2);
 		assertEquals(4, hue[5]);
 		assertEquals(63, hue[6]);
@@ -154,7 +126,7 @@ public class ColorTest {
 	public void balanceBallFollowsTheTiltWhileSwitchedOn() throws Exception {
 		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
 		host.showTab(R.id.rb_color);
-		View page = page(1);
+		View page = host.page(1);
 		View picker = page.findViewById(R.id.iv_colorpicker);
 		ImageView ball = (ImageView) page.findViewById(R.id.ball);
 		int centre = ((AbsoluteLayout.LayoutParams) ball.getLayoutParams()).x;
@@ -195,13 +167,12 @@ public class ColorTest {
 	public void kelvinRingAndBarSendCommandFour() throws Exception {
 		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
 		host.showTab(R.id.rb_color);
-		View page = page(2);
+		View page = host.page(2);
 		View handler = page.findViewById(R.id.iv_colorpicker_handler);
-		float c = handler.getWidth() / 2f;
-		touch(handler, MotionEvent.ACTION_DOWN, c + 50, c);
-		touch(handler, MotionEvent.ACTION_MOVE, c, c + 50);
+		long t = SystemClock.uptimeMillis();
+		quarterTurn(handler, t);
 		waitForFrame(gatt, 4, 6, 63);
-		touch(handler, MotionEvent.ACTION_UP, c, c + 50);
+		touch(handler, t, MotionEvent.ACTION_UP, 0, 0);
 		byte[] kelvin = lastFrame(gatt, 4);
 		assertEquals(4, kelvin[5]);
 		assertEquals(100, kelvin[7]);
@@ -219,11 +190,12 @@ public class ColorTest {
 	public void saturationFieldAndBarSendCommandFive() throws Exception {
 		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
 		host.showTab(R.id.rb_color);
-		View page = page(3);
+		View page = host.page(3);
 		View field = page.findViewById(R.id.layout_colorpicker);
 		int travel = field.getWidth() - page.findViewById(R.id.iv_handler).getWidth();
-		touch(field, MotionEvent.ACTION_DOWN, travel / 2f, travel / 2f);
-		touch(field, MotionEvent.ACTION_UP, travel / 2f, travel / 2f);
+		long t = SystemClock.uptimeMillis();
+		touch(field, t, MotionEvent.ACTION_DOWN, travel / 2f, travel / 2f);
+		touch(field, t, MotionEvent.ACTION_UP, travel / 2f, travel / 2f);
 		idleFor(100);
 		byte[] saturation = lastFrame(gatt, 5);
 		assertEquals(4, saturation[5]);

@@ -1,13 +1,12 @@
 package com.norrovik.jingcaiyi;
 
-import static com.norrovik.jingcaiyi.AppHost.idle;
 import static com.norrovik.jingcaiyi.AppHost.lastFrame;
+import static com.norrovik.jingcaiyi.AppHost.touch;
 import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothGatt;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -28,11 +27,6 @@ public class ModesTest {
 
 	private View view(int id) {
 		return host.activity.findViewById(id);
-	}
-
-	private static void touch(View v, long t, int action, float x, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0));
-		idle();
 	}
 
 	@Test
@@ -74,7 +68,7 @@ public class ModesTest {
 		assertEquals(2, lastFrame(gatt, 6)[7]);
 
 		SeekBar bar = (SeekBar) view(R.id.sb_feel);
-		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		AppHost.nudge(bar);
 		assertEquals(6, lastFrame(gatt, 6)[5]);
 		assertEquals(bar.getProgress(), lastFrame(gatt, 6)[8]);
 		assertEquals(bar.getProgress(), App.pwmmode2);

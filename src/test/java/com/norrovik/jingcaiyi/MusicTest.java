@@ -20,14 +20,12 @@ import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrovik.jingcaiyi.fragment.MusicChildVoiceFragment;
 import com.norrovik.jingcaiyi.view.RingView;
-import com.viewpagerindicator.TabPageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,19 +101,6 @@ public class MusicTest {
 		return host.activity.findViewById(id);
 	}
 
-	private View page(int index) {
-		TabPageIndicator indicator = (TabPageIndicator) view(R.id.indicator);
-		((ViewGroup) indicator.getChildAt(0)).getChildAt(index).performClick();
-		idleFor(1000);
-		ViewGroup pager = (ViewGroup) view(R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page " + index);
-	}
-
 	private boolean playing(LocalService player, int track) {
 		return player.mp.isPlaying() && shadowOf(player.mp).getDataSource()
 				.equals(DataSource.toDataSource(host.app, Uri.fromFile(new File(TRACKS[track]))));
@@ -140,7 +125,7 @@ public class MusicTest {
 		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
 		LocalService player = startPlayer();
 		host.showTab(R.id.rb_music);
-		page(0).findViewById(R.id.iv_folder).performClick();
+		host.page(0).findViewById(R.id.iv_folder).performClick();
 		Intent open = shadowOf(host.activity).getNextStartedActivityForResult().intent;
 		assertEquals(MusicActivity.class.getName(), open.getComponent().getClassName());
 
@@ -181,7 +166,7 @@ public class MusicTest {
 		host.launch();
 		LocalService player = startPlayer();
 		host.showTab(R.id.rb_music);
-		View page = page(0);
+		View page = host.page(0);
 		Robolectric.buildActivity(MusicActivity.class).setup();
 		idle();
 		Intent start = new Intent("com.example.easymusic.control.start").putExtra("num", 2);
@@ -236,7 +221,7 @@ public class MusicTest {
 		});
 		final BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
 		host.showTab(R.id.rb_music);
-		View page = page(1);
+		View page = host.page(1);
 		page.findViewById(R.id.layout_switch).performClick();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -263,9 +248,12 @@ public class MusicTest {
 
 		// leaving the page stops it too
 		page.findViewById(R.id.layout_switch).performClick();
-		Thread.sleep(100);
-		assertTrue(MusicChildVoiceFragment.isRecording);
-		page(0);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MusicChildVoiceFragment.isRecording;
+			}
+		});
+		host.page(0);
 		assertStopped(gatt);
 	}
 
