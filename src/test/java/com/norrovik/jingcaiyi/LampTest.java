@@ -164,9 +164,15 @@ public class LampTest {
 		assertEquals(BluetoothLeService.class, MainActivity.mBluetoothLeService.getClass());
 		assertEquals("C4:BE:84:00:00:04", host.service.fourBluetoothDeviceAddress);
 
+		tapRow(0);
 		tapRow(4);
 		assertEquals("Please, delete device!", ShadowToast.getTextOfLatestToast());
 		assertNull(host.gatt("C4:BE:84:00:00:05"));
+
+		swipeOpen(4);
+		clickRowIcon(4, R.id.iv_del);
+		assertEquals(4, list().getCount());
+		assertFalse(new bdData(host.app).isDeviceExists("C4:BE:84:00:00:05"));
 	}
 
 	@Test

@@ -224,6 +224,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 													|| MainActivity
 															.getDeviceMac(4)
 															.equals(led.mac)) {
+												del_boolean = false;
 												return;
 											}
 											new Toast(getActivity()
