@@ -181,7 +181,7 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 		    // The visualizer is released here, so mp_idold must be 0 for the next play to create a
 		    // new one.
 		    mp_idold=0;
-			mVisualizer.release();
+			if (mVisualizer != null) mVisualizer.release();
 	    }
 	    System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u047e\ufffd\ufffd\ufffd\u0363");
     }

@@ -234,5 +234,16 @@ public class ColorTest {
 			host.accelerate(25, 0, 9.8f);
 			assertEquals(sent, count(gatt, commands[t]));
 		}
+
+		// a page change on the Music tab switches shake off along with its icon
+		ImageView shake = (ImageView) view(R.id.iv_right);
+		shake.performClick();
+		host.page(1);
+		assertEquals(R.drawable.yaoyiyao_normal, shadowOf(shake.getDrawable()).getCreatedFromResId());
+		int sent = count(gatt, 7);
+		host.accelerate(25, 0, 9.8f);
+		assertEquals(sent, count(gatt, 7));
+		shake.performClick();
+		assertEquals(R.drawable.yaoyiyao_selected, shadowOf(shake.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -169,6 +169,9 @@ public class MusicTest {
 		View page = host.page(0);
 		Robolectric.buildActivity(MusicActivity.class).setup();
 		idle();
+		// the list is loaded but nothing has played: a page change pauses and the app runs on
+		host.page(1);
+		host.page(0);
 		Intent start = new Intent("com.example.easymusic.control.start").putExtra("num", 2);
 		host.app.sendBroadcast(start);
 		idle();
@@ -225,7 +228,8 @@ public class MusicTest {
 		page.findViewById(R.id.layout_switch).performClick();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return lastFrame(gatt, 8) != null;
+				// the record thread may send once before the switch sets the enable byte
+				return lastFrame(gatt, 8) != null && lastFrame(gatt, 8)[6] == 1;
 			}
 		});
 		byte[] frame = lastFrame(gatt, 8);
@@ -255,6 +259,19 @@ public class MusicTest {
 		});
 		host.page(0);
 		assertStopped(gatt);
+
+		// so does leaving the tab, and one tap starts it again
+		page = host.page(1);
+		page.findViewById(R.id.layout_switch).performClick();
+		host.showTab(R.id.rb_color);
+		assertStopped(gatt);
+		host.showTab(R.id.rb_music);
+		host.page(1).findViewById(R.id.layout_switch).performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MusicChildVoiceFragment.isRecording;
+			}
+		});
 	}
 
 	private static void assertStopped(BluetoothGatt gatt) throws InterruptedException {

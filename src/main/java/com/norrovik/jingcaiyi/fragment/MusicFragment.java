@@ -444,6 +444,10 @@ public class MusicFragment extends Fragment {
 			Log.d("debugaa", "onPageSelected" + arg0);
 			
 			ivRight.setImageResource(R.drawable.yaoyiyao_normal);
+			if (App.sharsh == 1) {
+				App.sharsh = 0;
+				MainActivity.Clear_Sensor();
+			}
 			MusicFragment_id = arg0;
 			// Moving to page 0 resets any recording left running on the voice page.
 			if(arg0==0&&MusicChildVoiceFragment.isRecording){
@@ -521,6 +525,7 @@ public class MusicFragment extends Fragment {
 		}
 		if (MusicChildVoiceFragment.isRecording) {
 			MusicChildVoiceFragment.isRecording = false;
+			MusicChildVoiceFragment.voicebutton = 0;
 		}
 		// Ends the colour-cycling thread after its current sleep.
 		running = false;
