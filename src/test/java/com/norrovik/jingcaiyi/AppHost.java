@@ -135,6 +135,7 @@ public class AppHost {
 		((ViewGroup) indicator.getChildAt(0)).getChildAt(index).performClick();
 		idleFor(1000);
 		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+		pager.computeScroll(); // as a drawn frame does: the pager scrolls to the page
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
 				return pager.getChildAt(i);
@@ -154,6 +155,26 @@ public class AppHost {
 		float c = wheel.getWidth() / 2f;
 		touch(wheel, downTime, MotionEvent.ACTION_DOWN, c + 50, c);
 		touch(wheel, downTime, MotionEvent.ACTION_MOVE, c, c + 50);
+	}
+
+	/**
+	 * The finger at this angle on the wheel, 50 px from its centre (0° right of it, 90° below),
+	 * delivered through the window as the screen delivers it, so the pager sees it too.
+	 */
+	public static void fingerAt(View wheel, long downTime, int action, double degrees) {
+		int[] at = new int[2];
+		wheel.getLocationInWindow(at);
+		double r = Math.toRadians(degrees);
+		touch(wheel.getRootView(), downTime, action, at[0] + wheel.getWidth() / 2f + (float) (50 * Math.cos(r)),
+				at[1] + wheel.getHeight() / 2f + (float) (50 * Math.sin(r)));
+	}
+
+	/** The finger goes down at the wheel's upper left and turns across its top to 310°, its upper right. */
+	public static void turnOverTheTop(View wheel, long downTime) {
+		fingerAt(wheel, downTime, MotionEvent.ACTION_DOWN, 230);
+		for (int degrees = 250; degrees <= 310; degrees += 20) {
+			fingerAt(wheel, downTime, MotionEvent.ACTION_MOVE, degrees);
+		}
 	}
 
 	/** The user nudges the bar one step down with the keys. */

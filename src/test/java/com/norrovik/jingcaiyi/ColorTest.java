@@ -1,12 +1,14 @@
 package com.norrovik.jingcaiyi;
 
 import static com.norrovik.jingcaiyi.AppHost.count;
+import static com.norrovik.jingcaiyi.AppHost.fingerAt;
 import static com.norrovik.jingcaiyi.AppHost.idle;
 import static com.norrovik.jingcaiyi.AppHost.idleFor;
 import static com.norrovik.jingcaiyi.AppHost.lastFrame;
 import static com.norrovik.jingcaiyi.AppHost.nudge;
 import static com.norrovik.jingcaiyi.AppHost.quarterTurn;
 import static com.norrovik.jingcaiyi.AppHost.touch;
+import static com.norrovik.jingcaiyi.AppHost.turnOverTheTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,11 +110,17 @@ public class ColorTest {
 		assertEquals(0xFF7FFF00, color(view(R.id.iv_middle_light_color)));
 		assertEquals(0xFF7FFF00, color(view(R.id.light1_color)));
 
+		// a turn across the top follows the finger, and the lamp gets the hue where it lifts
+		t = SystemClock.uptimeMillis();
+		turnOverTheTop(handler, t);
+		fingerAt(handler, t, MotionEvent.ACTION_UP, 310);
+		assertEquals(219, lastFrame(gatt, 2)[6] & 0xff);
+
 		SeekBar bar = (SeekBar) page.findViewById(R.id.sb_feel);
 		nudge(bar);
 		byte[] brightness = lastFrame(gatt, 2);
 		assertEquals(5, brightness[5]);
-		assertEquals(63, brightness[6]);
+		assertEquals(219, brightness[6] & 0xff);
 		assertEquals(bar.getProgress(), brightness[7]);
 		assertEquals(bar.getProgress() + "%", ((TextView) page.findViewById(R.id.tv_value)).getText().toString());
 
@@ -177,11 +185,21 @@ public class ColorTest {
 		assertEquals(4, kelvin[5]);
 		assertEquals(100, kelvin[7]);
 
+		// a turn across the top follows the finger, and nothing is sent once it lifts
+		t = SystemClock.uptimeMillis();
+		turnOverTheTop(handler, t);
+		waitForFrame(gatt, 4, 6, 219);
+		fingerAt(handler, t, MotionEvent.ACTION_UP, 310);
+		Thread.sleep(200);
+		int sent = count(gatt, 4);
+		Thread.sleep(300);
+		assertEquals(sent, count(gatt, 4));
+
 		SeekBar bar = (SeekBar) page.findViewById(R.id.sb_feel);
 		nudge(bar);
 		kelvin = lastFrame(gatt, 4);
 		assertEquals(5, kelvin[5]);
-		assertEquals(63, kelvin[6]);
+		assertEquals(219, kelvin[6] & 0xff);
 		assertEquals(bar.getProgress(), kelvin[7]);
 		assertTrue(bar.getProgress() < 100);
 	}

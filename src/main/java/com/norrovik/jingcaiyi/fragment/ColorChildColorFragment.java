@@ -88,6 +88,7 @@ public class ColorChildColorFragment extends Fragment {
             float angle = 0;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
                     // While the finger is down, a background thread checks every 100 ms and sends
                     // the angle byte only when it has changed. It stops once ACTION_UP clears
                     // SendFlag.

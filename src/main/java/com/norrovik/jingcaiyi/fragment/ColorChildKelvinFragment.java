@@ -90,6 +90,7 @@ public class ColorChildKelvinFragment extends Fragment{
             float y = event.getY();
             switch (event.getAction()) { 
             case MotionEvent.ACTION_DOWN: {       
+            	v.getParent().requestDisallowInterceptTouchEvent(true);
             	// While SendFlag stays 1, this thread sends every 100 ms. ACTION_UP clears the
             	// flag, and the loop ends after its current sleep. Each ACTION_DOWN starts a new
             	// thread.

@@ -97,6 +97,9 @@ public class ColorChildSaturationFragment extends Fragment {
 		public boolean onTouch(View v, MotionEvent event) {
 			int x = (int) event.getX(); // 最小为0，最大为色彩View的宽度
 			int y = (int) event.getY(); // 最小为0，最大为色彩View的高度
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				v.getParent().requestDisallowInterceptTouchEvent(true);
+			}
 			Log.d("debugaa", " touch" + " aaa" + " x:"+x+" y:"+y);
 			updateViewLocation(x, y); // 更新游标位置
 			Point point = getTouchPoint(); // 获得游标实际取值范围的点坐标x:(0~255),y:(0~255)
