@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.norrovik.jingcaiyi.bluetooth.BluetoothLeService;
+import com.norrovik.jingcaiyi.fragment.MusicChildVoiceFragment;
 import com.norrovik.jingcaiyi.leddevice.bdData;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -95,6 +96,8 @@ public class AppHost {
 		MainActivity.GensorMode = MainActivity.GensorModeBall = 0;
 		MainActivity.gensor_Send = MainActivity.gensor_Ball = 0;
 		MusicActivity.list = null;
+		MusicChildVoiceFragment.isRecording = false;
+		MusicChildVoiceFragment.voicebutton = 0;
 	}
 
 	/** Starts the app as the launcher does. */

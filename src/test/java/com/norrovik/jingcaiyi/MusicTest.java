@@ -252,21 +252,22 @@ public class MusicTest {
 
 		// leaving the page stops it too
 		page.findViewById(R.id.layout_switch).performClick();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return MusicChildVoiceFragment.isRecording;
-			}
-		});
+		awaitRecording();
 		host.page(0);
 		assertStopped(gatt);
 
 		// so does leaving the tab, and one tap starts it again
 		page = host.page(1);
 		page.findViewById(R.id.layout_switch).performClick();
+		awaitRecording();
 		host.showTab(R.id.rb_color);
 		assertStopped(gatt);
 		host.showTab(R.id.rb_music);
 		host.page(1).findViewById(R.id.layout_switch).performClick();
+		awaitRecording();
+	}
+
+	private static void awaitRecording() throws Exception {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return MusicChildVoiceFragment.isRecording;
