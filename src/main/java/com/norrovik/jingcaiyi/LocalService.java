@@ -41,6 +41,7 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 	    mp = new MediaPlayer();
 	    mp.setOnCompletionListener(this);
 	    mp_play_mode=1;
+	    init();
 	    // The message code is the playback mode posted when a track completes, or 4/5 from the
 	    // next and previous broadcasts. With 3 tracks and index 2: code 1 or 4 wraps to 0 and
 	    // plays it. Code 2 wraps to 0 but plays nothing, ending the pass. Code 3 repeats the
@@ -85,7 +86,6 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		Log.i("Service", "onStartCommand开启前台服务");
-		init();
 		return super.onStartCommand(intent, flags, startId);
 
 	}
@@ -105,18 +105,24 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 	
     /**
      * When id is not 0, the source is reloaded from list[playid]. When id is 0, playid is never
-     * read and the current source is started again.
+     * read and the current source is started again; one that is playing goes on.
      */
     private void play(int playid,int id){
-	    if (mp.isPlaying()) {
+	    if (id != 0 && mp.isPlaying()) {
 		    mp.stop();  
 		}
 	    try {
 	    	if(id!=0){
 				  mp.reset();  
+				  try {
 	    		  mp.setDataSource(this,
 	                          Uri.fromFile(new File(MusicActivity.list.get(playid).url)));
 	    		  mp.prepare();
+				  } catch (Exception e) {
+					  // A track that can't be loaded leaves the player unprepared, so it isn't started.
+					  e.printStackTrace();
+					  return;
+				  }
 	    		}
 	    	mp_idnew=mp.getAudioSessionId();
 	        Log.d("debugaa","ID:"+mp_idnew);
@@ -152,6 +158,7 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 
 							}
 						}, Visualizer.getMaxCaptureRate() / 2, true, false);
+				if (mEqualizer != null) mEqualizer.release();
 				mEqualizer = new Equalizer(0, mp.getAudioSessionId());  
 				mEqualizer.setEnabled(true);
 				mVisualizer.setEnabled(true);
@@ -211,6 +218,9 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 			myHandler = null;
 		}
 		unregisterReceiver(sb);
+		mp.release();
+		if (mVisualizer != null) mVisualizer.release();
+		if (mEqualizer != null) mEqualizer.release();
 		Log.i("Service", "onDestory\u01f0\u0328\ufffd\ufffd\ufffd\ufffd\u0631\ufffd");
 	}
     

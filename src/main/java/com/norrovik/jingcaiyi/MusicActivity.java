@@ -140,6 +140,7 @@ public class MusicActivity extends Activity {
 					m.size = c.getInt(7);
 					list.add(m);
 				}
+				c.close();
 			}
 			return list;
 		}

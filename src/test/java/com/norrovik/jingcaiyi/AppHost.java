@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -211,6 +213,31 @@ public class AppHost {
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	/** The threads alive now whose name or class name starts with prefix. */
+	public static Set<Thread> threads(String prefix) {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith(prefix) || thread.getClass().getName().startsWith(prefix)) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
+
+	/** Waits until these threads have ended. */
+	public static void awaitEnded(final Set<Thread> threads) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread thread : threads) {
+					if (thread.isAlive()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** A lamp as a scan stores it in tbDevice. */

@@ -42,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The Music tab: music through LocalService and the microphone, both driving the lamps. */
@@ -67,6 +69,8 @@ public class MusicTest {
 
 	/** The phone's media store with three tracks. */
 	public static class AudioStore extends ContentProvider {
+		static Cursor served;
+
 		public boolean onCreate() {
 			return true;
 		}
@@ -77,6 +81,7 @@ public class MusicTest {
 				cursor.addRow(new Object[] {i + 1, "Track " + i, 205000 + i, "Artist", "Album",
 						"track" + i + ".mp3", TRACKS[i], 1572864});
 			}
+			served = cursor;
 			return cursor;
 		}
 
@@ -106,7 +111,10 @@ public class MusicTest {
 				.equals(DataSource.toDataSource(host.app, Uri.fromFile(new File(TRACKS[track]))));
 	}
 
-	/** LocalService as the app started it, with the player's broadcasts reaching it. */
+	/**
+	 * LocalService as the app started it, with the player's broadcasts reaching it. It is started
+	 * twice, as a MainActivity that is made again starts it again.
+	 */
 	private LocalService startPlayer() {
 		for (String track : TRACKS) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, Uri.fromFile(new File(track))),
@@ -116,7 +124,7 @@ public class MusicTest {
 		while (!started.getComponent().getClassName().equals(LocalService.class.getName())) {
 			started = shadowOf(host.app).getNextStartedService();
 		}
-		return Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1).get();
+		return Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1).startCommand(0, 2).get();
 	}
 
 	@Test
@@ -137,6 +145,7 @@ public class MusicTest {
 		assertEquals("track1.mp3", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("00:03:25", ((TextView) row.findViewById(R.id.tv_duration)).getText().toString());
 		assertEquals("1.50 MB", ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
+		assertTrue(AudioStore.served.isClosed());
 
 		list.performItemClick(row, 1, 0);
 		assertTrue(music.isFinishing());
@@ -165,6 +174,8 @@ public class MusicTest {
 		Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
 		host.launch();
 		LocalService player = startPlayer();
+		// the player keeps to its states as a phone's does
+		shadowOf(player.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		host.showTab(R.id.rb_music);
 		View page = host.page(0);
 		Robolectric.buildActivity(MusicActivity.class).setup();
@@ -184,9 +195,12 @@ public class MusicTest {
 		idle();
 		assertTrue(playing(player, 2));
 
+		// the track plays on while the button still shows play: a tap keeps it playing
 		ImageView play = (ImageView) page.findViewById(R.id.iv_play);
 		play.performClick();
+		idle();
 		assertEquals(R.drawable.music_but_stop_nor, shadowOf(play.getDrawable()).getCreatedFromResId());
+		assertTrue(playing(player, 2));
 		play.performClick();
 		idle();
 		assertFalse(player.mp.isPlaying());
@@ -210,6 +224,16 @@ public class MusicTest {
 		assertEquals(R.drawable.music_moshi_shunxu, shadowOf(mode.getDrawable()).getCreatedFromResId());
 		idleFor(205000);
 		assertFalse(player.mp.isPlaying());
+
+		// a track that can't be read doesn't play, and the next one does
+		ShadowMediaPlayer.addException(DataSource.toDataSource(host.app, Uri.fromFile(new File(TRACKS[1]))),
+				new IOException("unreadable"));
+		host.app.sendBroadcast(new Intent("com.example.easymusic.control.start").putExtra("num", 1));
+		idle();
+		assertFalse(player.mp.isPlaying());
+		page.findViewById(R.id.iv_forward).performClick();
+		idle();
+		assertTrue(playing(player, 2));
 	}
 
 	@Test
@@ -223,13 +247,15 @@ public class MusicTest {
 			}
 		});
 		final BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
+		Set<Thread> earlier = AppHost.threads("Timer-");
 		host.showTab(R.id.rb_music);
+		Set<Thread> timers = AppHost.threads("Timer-");
+		timers.removeAll(earlier);
 		View page = host.page(1);
 		page.findViewById(R.id.layout_switch).performClick();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				// the record thread may send once before the switch sets the enable byte
-				return lastFrame(gatt, 8) != null && lastFrame(gatt, 8)[6] == 1;
+				return lastFrame(gatt, 8) != null;
 			}
 		});
 		byte[] frame = lastFrame(gatt, 8);
@@ -250,6 +276,11 @@ public class MusicTest {
 		assertEquals("00:00:00", time.getText().toString());
 		assertStopped(gatt);
 
+		// on and at once off: nothing records
+		page.findViewById(R.id.layout_switch).performClick();
+		page.findViewById(R.id.layout_switch).performClick();
+		assertStopped(gatt);
+
 		// leaving the page stops it too
 		page.findViewById(R.id.layout_switch).performClick();
 		awaitRecording();
@@ -262,6 +293,8 @@ public class MusicTest {
 		awaitRecording();
 		host.showTab(R.id.rb_color);
 		assertStopped(gatt);
+		// the page's clock stops with it
+		AppHost.awaitEnded(timers);
 		host.showTab(R.id.rb_music);
 		host.page(1).findViewById(R.id.layout_switch).performClick();
 		awaitRecording();

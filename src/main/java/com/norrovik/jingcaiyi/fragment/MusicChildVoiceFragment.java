@@ -42,6 +42,7 @@ public class MusicChildVoiceFragment extends Fragment {
 	private byte voiceEnable = 0;
 	
 	public static int voicebutton = 0;
+	private Timer timer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,7 +86,7 @@ public class MusicChildVoiceFragment extends Fragment {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // Ticks every second after a one-second delay. While not recording, each tick holds the
         // clock at zero.
         timer.schedule(task, 1000, 1000);
@@ -145,6 +146,7 @@ public class MusicChildVoiceFragment extends Fragment {
         	int adata = 0;
         	minBufferSize = AudioRecord.getMinBufferSize(frequency,
                 	channelConfiguration, audioEncodeing);
+        	audioRecord.release();
         	audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                     frequency,
                     channelConfiguration, 
@@ -155,7 +157,6 @@ public class MusicChildVoiceFragment extends Fragment {
         	audioRecord.startRecording();
         	// The loop runs until the switch click clears this static flag, then stops the
         	// recorder.
-        	isRecording = true;
         	while (isRecording) {
         		// A negative error code from read skips the loop, so that pass reports 0.
         		int res = audioRecord.read(buffer, 0, minBufferSize);
@@ -189,6 +190,7 @@ public class MusicChildVoiceFragment extends Fragment {
         	}
         	
         	audioRecord.stop();
+        	audioRecord.release();
         }
     }
 
@@ -207,10 +209,11 @@ public class MusicChildVoiceFragment extends Fragment {
 					switchView.setBackgroundResource(R.drawable.on_btn);
 					param.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					isRecording = true;
+					voiceEnable = 0x01;
 					rThread = new Thread(new RecordThread());
 					rThread.start();
 					Log.d("debuga", "voiceThread---start");
-					voiceEnable = 0x01;
 				}
 				else{
 					voicebutton = 0;
@@ -236,6 +239,12 @@ public class MusicChildVoiceFragment extends Fragment {
 	};
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("debuga","onDestroy");
@@ -250,6 +259,7 @@ public class MusicChildVoiceFragment extends Fragment {
 		switchView.setBackgroundResource(R.drawable.off_btn);
 		param.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		ivSwitch.setLayoutParams(param);
 		voicebutton = 0;
 		
 		ringView.stopRingAnim();
