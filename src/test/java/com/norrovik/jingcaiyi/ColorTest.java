@@ -130,9 +130,20 @@ public class ColorTest {
 		assertEquals(1, lastFrame(gatt, 2)[5]);
 	}
 
+	/** Once the finger lifts or its gesture is cancelled, the Kelvin ring sends nothing more. */
+	private static void assertKelvinStops(BluetoothGatt gatt) throws InterruptedException {
+		Thread.sleep(200);
+		int sent = count(gatt, 4);
+		Thread.sleep(300);
+		assertEquals(sent, count(gatt, 4));
+	}
+
 	@Test
 	public void balanceBallFollowsTheTiltWhileSwitchedOn() throws Exception {
 		BluetoothGatt gatt = host.launchWithLamps(AppHost.MAC)[0];
+		// the Color tab shown before: only the page shown now moves the ball
+		host.showTab(R.id.rb_color);
+		host.showTab(R.id.rb_dynamic);
 		host.showTab(R.id.rb_color);
 		View page = host.page(1);
 		View picker = page.findViewById(R.id.iv_colorpicker);
@@ -146,6 +157,11 @@ public class ColorTest {
 		assertEquals(4, balance[5]);
 		assertEquals(191, balance[6] & 0xff);
 		assertEquals(8 * 100 / (picker.getWidth() / 2), balance[7]);
+		// the same distance below the centre: the new angle still reaches the lamps
+		idleFor(40);
+		host.accelerate(-3, 3, 9.8f);
+		assertEquals(127, lastFrame(gatt, 3)[6]);
+		assertEquals(balance[7], lastFrame(gatt, 3)[7]);
 
 		// the ball stays inside the inner circle and the distance sent within 100, however far
 		// the phone tilts
@@ -185,15 +201,19 @@ public class ColorTest {
 		assertEquals(4, kelvin[5]);
 		assertEquals(100, kelvin[7]);
 
+		// nothing is sent once a gesture is cancelled
+		t = SystemClock.uptimeMillis();
+		quarterTurn(handler, t);
+		touch(handler, t, MotionEvent.ACTION_CANCEL, 0, 0);
+		assertKelvinStops(gatt);
+
 		// a turn across the top follows the finger, and nothing is sent once it lifts
 		t = SystemClock.uptimeMillis();
 		turnOverTheTop(handler, t);
 		waitForFrame(gatt, 4, 6, 219);
+		assertEquals(0xFFFFFF46, color(view(R.id.light1_color)));
 		fingerAt(handler, t, MotionEvent.ACTION_UP, 310);
-		Thread.sleep(200);
-		int sent = count(gatt, 4);
-		Thread.sleep(300);
-		assertEquals(sent, count(gatt, 4));
+		assertKelvinStops(gatt);
 
 		SeekBar bar = (SeekBar) page.findViewById(R.id.sb_feel);
 		nudge(bar);

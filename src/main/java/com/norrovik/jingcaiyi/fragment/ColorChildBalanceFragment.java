@@ -38,6 +38,7 @@ public class ColorChildBalanceFragment extends Fragment {
     private static View ivColorpicker;
     private static int angle = 0; //传感器发送数据的角度
     private static byte SnedData = 0; //传感器发送数据 距离
+    private static int SendAngle = 0; // the angle last sent
     private static byte rgb[] = new byte[3];
 
     @Override
@@ -74,6 +75,12 @@ public class ColorChildBalanceFragment extends Fragment {
         boll_x = 0;
         boll_y = 0;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mgensorReceiver);
     }
 
     /**
@@ -236,10 +243,12 @@ public class ColorChildBalanceFragment extends Fragment {
         params.y = boll_y - boll.getWidth() / 2;
         boll.setLayoutParams(params);
         if (onoff) {
-            // Sent only when the distance byte changes, so repeated sensor ticks at one spot send
-            // nothing. The angle is scaled by 255/360 to fit a byte, so 180 becomes 127.
-            if (SnedData != (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData))) {
+            // Sent only when the distance byte or the angle changes, so repeated sensor ticks at
+            // one spot send nothing. The angle is scaled by 255/360 to fit a byte, so 180 becomes
+            // 127.
+            if (SnedData != (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData)) || SendAngle != angle) {
                 SnedData = (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData));
+                SendAngle = angle;
                 MainActivity.Balance((byte) ((int) (angle * 0.7083333333333334)), SnedData, (byte) 0x04);
             }
 

@@ -37,7 +37,7 @@ public class ColorChildColorFragment extends Fragment {
     private byte[] color_send = new byte[2]; // 角度 亮度 各一位
     private int ang_data;
 
-    private byte SendFlag = 0; //控制发送
+    private volatile byte SendFlag = 0; //控制发送
     private boolean send_pwmData = false;
 
     @Override
@@ -90,8 +90,8 @@ public class ColorChildColorFragment extends Fragment {
                 case MotionEvent.ACTION_DOWN:
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     // While the finger is down, a background thread checks every 100 ms and sends
-                    // the angle byte only when it has changed. It stops once ACTION_UP clears
-                    // SendFlag.
+                    // the angle byte only when it has changed. It stops once ACTION_UP or
+                    // ACTION_CANCEL clears SendFlag.
                     SendFlag = 1;
                     new Thread() {
                         @Override
@@ -112,9 +112,10 @@ public class ColorChildColorFragment extends Fragment {
                     }.start();
                     Log.d("debugas", "ACTION_DOWN");
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     SendFlag = 0;
-                    // The send on release always goes out, even when the angle is unchanged.
+                    // The send on release or cancel always goes out, even when the angle is unchanged.
                     color_send[0] = (byte) ang_data;
                     MainActivity.Color_Send(color_send, (byte) 0x04);
                     Log.d("debugas", "MotionEvent.ACTION_UP");
@@ -128,7 +129,7 @@ public class ColorChildColorFragment extends Fragment {
                     float diff = angle - startAngle;
                     if (Math.abs(diff) > 0.0f) {
                         matrix.set(ivColor.getImageMatrix());
-                        matrix.postRotate(diff, y, y);
+                        matrix.postRotate(diff, x, y);
                         ivColor.setImageMatrix(matrix);
                     }
                     startAngle = angle;

@@ -39,7 +39,7 @@ public class ColorChildKelvinFragment extends Fragment{
     private float startAngle;
     private byte[] rgb=new byte[3];
     
-	private byte SendFlag=0;
+	private volatile byte SendFlag=0;
     private int KelvinData1,KelvinData2;
     	
 	@Override
@@ -91,9 +91,9 @@ public class ColorChildKelvinFragment extends Fragment{
             switch (event.getAction()) { 
             case MotionEvent.ACTION_DOWN: {       
             	v.getParent().requestDisallowInterceptTouchEvent(true);
-            	// While SendFlag stays 1, this thread sends every 100 ms. ACTION_UP clears the
-            	// flag, and the loop ends after its current sleep. Each ACTION_DOWN starts a new
-            	// thread.
+            	// While SendFlag stays 1, this thread sends every 100 ms. ACTION_UP or ACTION_CANCEL
+            	// clears the flag, and the loop ends after its current sleep. Each ACTION_DOWN starts
+            	// a new thread.
             	SendFlag = 1;
             	// 按下期间每100ms连续发送一次
             	new Thread(){
@@ -114,6 +114,7 @@ public class ColorChildKelvinFragment extends Fragment{
             	}.start();		
             }           	
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             		SendFlag = 0;        		
             	break;
@@ -125,7 +126,7 @@ public class ColorChildKelvinFragment extends Fragment{
                     SendFlag = 1;
                     if (Math.abs(rotateAngle) > 0) { // 角度无变化时无需旋转
                         matrix.set(ivColor.getImageMatrix());
-                        matrix.postRotate(rotateAngle, centerY, centerY);
+                        matrix.postRotate(rotateAngle, centerX, centerY);
                         ivColor.setImageMatrix(matrix);
                     }    
                     startAngle = currentAngle; // 重新给开始角度赋值
@@ -162,7 +163,7 @@ public class ColorChildKelvinFragment extends Fragment{
                     	}else {
                     		rgb[0]=(byte) 0xff;
                     		rgb[1]=(byte) 0xff;
-                    		rgb[2]=(byte) (255 - 255/180.0*colorData);
+                    		rgb[2]=(byte) (255 - 255/180.0*(colorData-180));
 						}
 
                     }
