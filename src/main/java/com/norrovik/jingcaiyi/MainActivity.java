@@ -145,7 +145,6 @@ public class MainActivity extends Activity {
 						data[8] = (byte) ((data[8]) - 0x23 ^ data[0]);
 						data[9] = (byte) ((data[9]) - 0x46 ^ data[0]);
 						data[10] = (byte) ((data[10]) - 0x17 ^ data[0]);
-						data[10] = (byte) ((data[10]) - 0x17 ^ data[0]);
 
 					}
 
@@ -628,7 +627,7 @@ public class MainActivity extends Activity {
 			
 			public void run(){
 				
-				while(true){
+				while(!isDestroyed()){
 					
 					try {
 						Thread.sleep(2000);
@@ -678,6 +677,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unbindService(mServiceConnection);
+		unregisterReceiver(mGattUpdateReceiver);
 
 		Log.d("debugaa", "onDestroy");
 		finish();

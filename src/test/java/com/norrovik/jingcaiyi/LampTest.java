@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The Settings tab: finding, connecting, editing and deleting lamps, and what the lamps answer. */
@@ -173,6 +174,13 @@ public class LampTest {
 		clickRowIcon(4, R.id.iv_del);
 		assertEquals(4, list().getCount());
 		assertFalse(new bdData(host.app).isDeviceExists("C4:BE:84:00:00:05"));
+
+		// a listed lamp no longer in storage: its tap does nothing, and rows still delete
+		new bdData(host.app).delDevice("C4:BE:84:00:00:01");
+		tapRow(0);
+		swipeOpen(1);
+		clickRowIcon(1, R.id.iv_del);
+		assertEquals(3, list().getCount());
 	}
 
 	@Test
@@ -295,7 +303,10 @@ public class LampTest {
 
 	@Test
 	public void connectedLampsGetTheTimeEveryTwoSeconds() throws Exception {
+		Set<Thread> earlier = AppHost.threads(MainActivity.class.getName());
 		final BluetoothGatt gatt = connectedLamp("00001111");
+		Set<Thread> clock = AppHost.threads(MainActivity.class.getName());
+		clock.removeAll(earlier);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return lastFrame(gatt, 0xFF) != null;
@@ -309,5 +320,10 @@ public class LampTest {
 		assertTrue(Math.abs(seconds - sent) < 10 || Math.abs(seconds - sent) > 86390);
 		assertEquals(0x1a, time[2]);
 		assertEquals(0x2b, time[3]);
+
+		// the activity made again: the old one's clock stops
+		host.controller.recreate();
+		idle();
+		AppHost.awaitEnded(clock);
 	}
 }

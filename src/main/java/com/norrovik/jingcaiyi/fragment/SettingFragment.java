@@ -76,6 +76,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 			byte connectCount;
 			switch (msg.what) {
 			case 1: {
+				list.add((Light) msg.obj);
 				adapter.notifyDataSetChanged();
 				Log.d("debuga", "handleMessage");
 				break;
@@ -151,9 +152,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 		if (mBluetoothAdapter == null) {
 			Toast.makeText(getActivity(), "error_bluetooth_not_supported",
 					Toast.LENGTH_SHORT).show();
-		}
-
-		if (!mBluetoothAdapter.isEnabled()) {
+		} else if (!mBluetoothAdapter.isEnabled()) {
 			if (!mBluetoothAdapter.isEnabled()) {
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -275,8 +274,8 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 										ShowINputPassword(
 												list.get(position).mac, led.password.substring(0, 4),led.cpassword.substring(0, 4),led.devicenum,led.name);
 									}
-									del_boolean = false;
 								}
+								del_boolean = false;
 							}
 						}, 100);
 						Log.d("debuga",
@@ -374,9 +373,9 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 								item.name = led.name;
 								item.mac = device.getAddress();
 								item.status = 0;
-								list.add(item);
 								Message message = new Message();
 								message.what = 1;
+								message.obj = item;
 								myHandler.sendMessage(message);
 							}
 						}
@@ -559,12 +558,14 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 				@Override
 				public void onClick(View v) {
 					byte send_flag = 0;
-					deviceService.editName(light.mac, etName.getText()
-							.toString());
-					MainActivity.SettingMacName(light.mac, etName.getText()
-							.toString());
-					list.get(position).name = etName.getText().toString();
-					adapter.notifyDataSetChanged();
+					if (etName.getText().toString().length() != 0) {
+						deviceService.editName(light.mac, etName.getText()
+								.toString());
+						MainActivity.SettingMacName(light.mac, etName.getText()
+								.toString());
+						list.get(position).name = etName.getText().toString();
+						adapter.notifyDataSetChanged();
+					}
 
 					if (etOldPwd.getText().toString().length() == 4
 							&& etNewPwd.getText().toString().length() == 4) {

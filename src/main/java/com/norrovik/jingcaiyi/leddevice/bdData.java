@@ -179,6 +179,7 @@ public class bdData {
             editStatus(cur.getString(1), 0);
         }
         cur.close();
+        db.close();
     }
 
     /**
