@@ -558,14 +558,6 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 				@Override
 				public void onClick(View v) {
 					byte send_flag = 0;
-					if (etName.getText().toString().length() != 0) {
-						deviceService.editName(light.mac, etName.getText()
-								.toString());
-						MainActivity.SettingMacName(light.mac, etName.getText()
-								.toString());
-						list.get(position).name = etName.getText().toString();
-						adapter.notifyDataSetChanged();
-					}
 
 					if (etOldPwd.getText().toString().length() == 4
 							&& etNewPwd.getText().toString().length() == 4) {
@@ -606,6 +598,12 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} else {
+						deviceService.editName(light.mac, etName.getText()
+								.toString());
+						MainActivity.SettingMacName(light.mac, etName.getText()
+								.toString());
+						list.get(position).name = etName.getText().toString();
+						adapter.notifyDataSetChanged();
 						if ((MainActivity.getDeviceStatus(light.mac) == 1)
 								&& send_flag == 0) {
 							MainActivity.Setting((byte) 0x02, light.mac);
