@@ -81,7 +81,7 @@ public class App extends Application {
 
 		public void onDeviceDisconnected(String mac);
 		
-		public void SetbleName(String mac ,String name);
+		public void SetblePassword(String mac ,String password);
 		
 		public void ServiceRight();
 	}
@@ -114,11 +114,11 @@ public class App extends Application {
 	}
 	
 	/**
-	 * Forwards mac and name to each listener's SetbleName.
+	 * Forwards mac and password to each listener's SetblePassword.
 	 */
-	public void resetpassword(String mac,String name) {
+	public void resetpassword(String mac,String password) {
 		for (byte i = 0; i < mDeviceConnectListener.size(); i++) {
-			mDeviceConnectListener.get(i).SetbleName(mac, name);
+			mDeviceConnectListener.get(i).SetblePassword(mac, password);
 		}
 	}
 

@@ -766,7 +766,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 	}
 
 	@Override
-	public void SetbleName(String mac, String password) {
+	public void SetblePassword(String mac, String password) {
 		deviceService.editPassword(mac, password);
 		Log.d("debugaa", "biaohe setpassword mac = " + mac);
 	}
