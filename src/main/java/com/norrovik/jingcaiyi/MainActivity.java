@@ -246,16 +246,16 @@ public class MainActivity extends Activity {
 			if ("ti.android.ble.common.ACTION_GATT_SERVICES_DISCOVERED"
 					.equals(action)) {
 
-				final String disconncetMac;
-				disconncetMac = intent.getStringExtra("ti.android.ble.common.EXTRA_ADDRESS");
-				TimerTask eablenotify = new TimerTask() {
+				final String connectMac;
+				connectMac = intent.getStringExtra("ti.android.ble.common.EXTRA_ADDRESS");
+				TimerTask enableNotifyTask = new TimerTask() {
 
 					@Override
 					public void run() {
 						Message message = new Message();
 						message.what = 1;
 
-						if (disconncetMac.equals(device_1_Mac)) {
+						if (connectMac.equals(device_1_Mac)) {
 
 							message.arg1 = 1;
 
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 							}
 						}
 
-						if (disconncetMac.equals(device_2_Mac)) {
+						if (connectMac.equals(device_2_Mac)) {
 
 							message.arg1 = 2;
 
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
 							}
 						}
 
-						if (disconncetMac.equals(device_3_Mac)) {
+						if (connectMac.equals(device_3_Mac)) {
 
 							message.arg1 = 3;
 
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 										.toString());
 							}
 						}
-						if (disconncetMac.equals(device_4_Mac)) {
+						if (connectMac.equals(device_4_Mac)) {
 
 							message.arg1 = 4;
 
@@ -315,11 +315,11 @@ public class MainActivity extends Activity {
 					}
 				};
 				// 定时器
-				Timer eablenotifytimer = new Timer();
-				eablenotifytimer.schedule(eablenotify, 1000);
+				Timer enableNotifyTimer = new Timer();
+				enableNotifyTimer.schedule(enableNotifyTask, 1000);
 
 				mApplication
-						.apponDeviceConnected(disconncetMac);
+						.apponDeviceConnected(connectMac);
 
 			}
 			if ("ti.android.ble.common.ACTION_DATA_MUSIC".equals(action)) {
@@ -1704,7 +1704,7 @@ public class MainActivity extends Activity {
 	// ////////////////////////////////////////////////////////////////////////////加速度传感器
 	public static SensorEventListener sensorEventListener = new SensorEventListener() {
 
-		private int medumValue = 19;
+		private int mediumValue = 19;
 
 		private Runnable timeoutTask = new Runnable() {
 			public void run() {
@@ -1727,8 +1727,8 @@ public class MainActivity extends Activity {
 			float z = values[2]; // z轴方向的重力加速度，向上为正
 			Log.i("debugaau", "x轴方向的重力加速度" + x + "；y轴方向的重力加速度" + y + "；z轴方向的重力加速度" + z);
 
-			if (Math.abs(x) > medumValue || Math.abs(y) > medumValue
-					|| Math.abs(z) > medumValue) {
+			if (Math.abs(x) > mediumValue || Math.abs(y) > mediumValue
+					|| Math.abs(z) > mediumValue) {
 				if (gensor_Send == 0) {
 
 					Message msg = new Message();
@@ -1898,7 +1898,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	public static int BleenableNotyfi(String mac) {
+	public static int BleEnableNotify(String mac) {
 
 		int status = 0;
 
