@@ -488,7 +488,7 @@ public class MainActivity extends Activity {
 
 					for (int m = 0; m < 3; m++) {
 
-						DynamicFragment(Dynamicdata);
+						Dynamic_Send(Dynamicdata);
 
 					}
 					break;
@@ -720,7 +720,7 @@ public class MainActivity extends Activity {
 	}
 
 	// 创建启动动态数据
-	public static void DynamicFragment(byte[] DynamicData) {
+	public static void Dynamic_Send(byte[] DynamicData) {
 		byte[] data = new byte[11];
 		if (connect1Flag == 1) {
 			data[0] = 0x00;

@@ -70,7 +70,7 @@ public class DynamicFragment extends Fragment {
     private String ledName = null;
 
     /**
-     * Command buffer passed to MainActivity.DynamicFragment. Index 0 is the command code: 1 from
+     * Command buffer passed to MainActivity.Dynamic_Send. Index 0 is the command code: 1 from
      * ivLightOn, 2 from ivLightOff, 4 for mode select, 5 for a step, 6 for a level change. Index 1
      * is the wheel mode. Index 2 is the step direction: 1 from ivIncre, 2 from ivDecre. Index 3 is
      * the stored percentage of the current mode. The array is reused, so bytes a command does not
@@ -489,7 +489,7 @@ public class DynamicFragment extends Fragment {
                 default:
                     break;
             }
-            MainActivity.DynamicFragment(DynamicSend);
+            MainActivity.Dynamic_Send(DynamicSend);
 
             //执行音效
             btnSound.performClick();
@@ -554,7 +554,7 @@ public class DynamicFragment extends Fragment {
                     default:
                         break;
                 }
-                MainActivity.DynamicFragment(DynamicSend);
+                MainActivity.Dynamic_Send(DynamicSend);
 
                 //执行音效
                 btnSound.performClick();
@@ -609,11 +609,11 @@ public class DynamicFragment extends Fragment {
                 }
             } else if (v == ivLightOn) {
                 DynamicSend[0] = 1;
-                MainActivity.DynamicFragment(DynamicSend);
+                MainActivity.Dynamic_Send(DynamicSend);
 
             } else if (v == ivLightOff) {
                 DynamicSend[0] = 2;
-                MainActivity.DynamicFragment(DynamicSend);
+                MainActivity.Dynamic_Send(DynamicSend);
 
             } else if (v == ivAbout) {
                 Intent intent = new Intent(getActivity(), AboutUsActivity.class);
@@ -636,11 +636,11 @@ public class DynamicFragment extends Fragment {
                 // the last mode or level command.
                 DynamicSend[0] = 5;
                 DynamicSend[2] = 2;
-                MainActivity.DynamicFragment(DynamicSend);
+                MainActivity.Dynamic_Send(DynamicSend);
             } else if (v == ivIncre) {
                 DynamicSend[0] = 5;
                 DynamicSend[2] = 1;
-                MainActivity.DynamicFragment(DynamicSend);
+                MainActivity.Dynamic_Send(DynamicSend);
                 Log.d("debugaa", "Sadd");
             }
         }
@@ -759,7 +759,7 @@ public class DynamicFragment extends Fragment {
                 // handlers arrive with fromUser false.
                 DynamicSend[0] = 6;
                 DynamicSend[3] = (byte) progress;
-                MainActivity.DynamicFragment(DynamicSend);
+                MainActivity.Dynamic_Send(DynamicSend);
             }
         }
     };
