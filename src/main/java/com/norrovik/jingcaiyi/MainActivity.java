@@ -472,14 +472,14 @@ public class MainActivity extends Activity {
 				case 2:
 
 					for (int j = 0; j < 3; j++) {
-						Music_onof((byte) 0x03);
+						Music_onoff((byte) 0x03);
 
 					}
 					break;
 				case 3:
 
 					for (int k = 0; k < 3; k++) {
-						Voice_onof((byte) 0x03);
+						Voice_onoff((byte) 0x03);
 
 					}
 					break;
@@ -512,7 +512,7 @@ public class MainActivity extends Activity {
 
 					for (int m = 0; m < 3; m++) {
 
-						Kelvin_onof((byte) 0x03);
+						Kelvin_onoff((byte) 0x03);
 					}
 
 					break;
@@ -520,7 +520,7 @@ public class MainActivity extends Activity {
 
 					for (int m = 0; m < 3; m++) {
 
-						Saturation_onof((byte) 0x03);
+						Saturation_onoff((byte) 0x03);
 					}
 					break;
 
@@ -806,13 +806,13 @@ public class MainActivity extends Activity {
 
 	}
 
-	public static void Music_onof(byte onoff) {
+	public static void Music_onoff(byte onoff) {
 		music_on_off = onoff;
 		Music_Send((byte) 0x00, music_on_off);
 
 	}
 
-	public static void Voice_onof(byte onoff) {
+	public static void Voice_onoff(byte onoff) {
 		voice_on_off = onoff;
 		Voice_Send((byte) 0x00, (byte) 0x01, voice_on_off);
 
@@ -1518,14 +1518,14 @@ public class MainActivity extends Activity {
 
 	}
 
-	public static void Kelvin_onof(byte onoff) {
+	public static void Kelvin_onoff(byte onoff) {
 
 		Kelvin_on_off = onoff;
 		Kelvin((byte) 0x00, (byte) 0x00, Kelvin_on_off);
 
 	}
 
-	public static void Saturation_onof(byte onoff) {
+	public static void Saturation_onoff(byte onoff) {
 
 		Saturation_on_off = onoff;
 

@@ -108,9 +108,9 @@ public class ColorFragment extends Fragment {
 				if (ColorFragment_id == 0) {
 					MainActivity.Color_onoff((byte) 1);
 				} else if (ColorFragment_id == 2) {
-					MainActivity.Kelvin_onof((byte) 1);
+					MainActivity.Kelvin_onoff((byte) 1);
 				} else if (ColorFragment_id == 3) {
-					MainActivity.Saturation_onof((byte) 1);
+					MainActivity.Saturation_onoff((byte) 1);
 				} else if (ColorFragment_id == 1) {
 					MainActivity.Balance_onoff((byte) 1);
 				}
@@ -118,9 +118,9 @@ public class ColorFragment extends Fragment {
 				if (ColorFragment_id == 0) {
 					MainActivity.Color_onoff((byte) 2);
 				} else if (ColorFragment_id == 2) {
-					MainActivity.Kelvin_onof((byte) 2);
+					MainActivity.Kelvin_onoff((byte) 2);
 				} else if (ColorFragment_id == 3) {
-					MainActivity.Saturation_onof((byte) 2);
+					MainActivity.Saturation_onoff((byte) 2);
 				} else if (ColorFragment_id == 1) {
 					MainActivity.Balance_onoff((byte) 2);
 				}

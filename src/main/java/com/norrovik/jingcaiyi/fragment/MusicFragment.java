@@ -374,17 +374,17 @@ public class MusicFragment extends Fragment {
 				// Page 0 routes on/off to music mode and page 1 to voice mode; 1 means on and 2
 				// means off.
 				if (MusicFragment_id==0) {
-					MainActivity.Music_onof((byte)1);
+					MainActivity.Music_onoff((byte)1);
 				}
 				else {
-					MainActivity.Voice_onof((byte)1);
+					MainActivity.Voice_onoff((byte)1);
 				}
 			}  else if (v == ivLightOff){
 				if (MusicFragment_id==0) {
-					MainActivity.Music_onof((byte)2);
+					MainActivity.Music_onoff((byte)2);
 				}
 				else {
-					MainActivity.Voice_onof((byte)2);
+					MainActivity.Voice_onoff((byte)2);
 				}
 			} else if (v == ivLeft) {
 				Intent intent = new Intent(getActivity(),
