@@ -10,7 +10,7 @@ public class App extends Application {
 	static public int pwm_color=0;
 	static public int pwm_Kelvin=0;
 	static public int pwm_Saturation=0;
-	static public byte sharsh=0;
+	static public byte shake=0;
 	static public int pwmmode=0;
 	static public int pwmmode1=0;
 	static public int pwmmode2=0;
@@ -68,7 +68,7 @@ public class App extends Application {
 		enable2=2;
 		enable3=2;
 		enable4=2;
-		sharsh=0;
+		shake=0;
 		lightSelect1=true;
 		lightSelect2=true;
 		lightSelect3=true;

@@ -132,11 +132,11 @@ public class ColorFragment extends Fragment {
 				// While GensorMode is 9 the shake button is ignored.
 				if (MainActivity.GensorMode == 9) {
 				} else {
-					// App.sharsh is 1 while shake is active, and a second tap resets it to 0. The
+					// App.shake is 1 while shake is active, and a second tap resets it to 0. The
 					// sensor mode is the page index plus 5, so Color is 5, Balance 6, Kelvin 7 and
 					// Saturation 8.
-					App.sharsh++;
-					if (App.sharsh == 1) {
+					App.shake++;
+					if (App.shake == 1) {
 						ivRight.setImageResource(R.drawable.yaoyiyao_selected);
 						switch (ColorFragment_id) {
 						case 0:
@@ -155,7 +155,7 @@ public class ColorFragment extends Fragment {
 							break;
 						}
 					} else {
-						App.sharsh = 0;
+						App.shake = 0;
 						ivRight.setImageResource(R.drawable.yaoyiyao_normal);
 						MainActivity.Clear_Sensor();
 					}
@@ -210,7 +210,7 @@ public class ColorFragment extends Fragment {
 		ivRight.setOnClickListener(onClickListener);
 		// Restores an active shake state when the view is rebuilt. It uses Init_Sensor_Init rather
 		// than Init_Sensor, with the same page-to-mode mapping.
-		if (App.sharsh == 1) {
+		if (App.shake == 1) {
 			ivRight.setImageResource(R.drawable.yaoyiyao_selected);
 			switch (ColorFragment_id) {
 			case 0:
@@ -500,7 +500,7 @@ public class ColorFragment extends Fragment {
 	}
 
 	/**
-	 * Only resets the icon. App.sharsh and the sensor state are not touched.
+	 * Only resets the icon. App.shake and the sensor state are not touched.
 	 */
 	public static void yaocance() {
 		ivRight.setImageResource(R.drawable.yaoyiyao_normal);

@@ -109,9 +109,9 @@ public class DynamicFragment extends Fragment {
         ivDecre.setOnClickListener(onClickListener);
         ivIncre.setOnClickListener(onClickListener);
 
-        // App.sharsh is kept at 0 or 1 by the ivRight branch of onClick. When it is 1,
+        // App.shake is kept at 0 or 1 by the ivRight branch of onClick. When it is 1,
         // MainActivity.Init_Sensor_Init(4) is called again on every view creation.
-        if (App.sharsh == 1) {
+        if (App.shake == 1) {
             ivRight.setImageResource(R.drawable.yaoyiyao_selected);
             MainActivity.Init_Sensor_Init(4);
         } else {
@@ -621,12 +621,12 @@ public class DynamicFragment extends Fragment {
             } else if (v == ivRight) {
                 // This toggles between 0 and 1. From 0 the increment selects. Any other value
                 // resets to 0 and calls Clear_Sensor.
-                App.sharsh++;
-                if (App.sharsh == 1) {
+                App.shake++;
+                if (App.shake == 1) {
                     ivRight.setImageResource(R.drawable.yaoyiyao_selected);
                     MainActivity.Init_Sensor(4);
                 } else {
-                    App.sharsh = 0;
+                    App.shake = 0;
                     ivRight.setImageResource(R.drawable.yaoyiyao_normal);
                     MainActivity.Clear_Sensor();
                 }

@@ -63,9 +63,9 @@ public class MusicFragment extends Fragment {
 		ivLightOn = (ImageView) view.findViewById(R.id.iv_on);
 		ivLightOff = (ImageView) view.findViewById(R.id.iv_off);
 
-		// Shake mode survives view recreation through App.sharsh. Sensor mode 2 goes with the
+		// Shake mode survives view recreation through App.shake. Sensor mode 2 goes with the
 		// music page and 3 with the voice page.
-		if (App.sharsh == 1) {
+		if (App.shake == 1) {
 			ivRight.setImageResource(R.drawable.yaoyiyao_selected);
 			if (MusicFragment_id==0) {
 				MainActivity.Init_Sensor_Init(2);
@@ -392,8 +392,8 @@ public class MusicFragment extends Fragment {
 				startActivity(intent);
 			} else if (v == ivRight) {
 				// 启动或停止摇一摇
-				App.sharsh++;
-				if (App.sharsh == 1) {
+				App.shake++;
+				if (App.shake == 1) {
 					ivRight.setImageResource(R.drawable.yaoyiyao_selected);
 					if (MusicFragment_id==0) {
 						MainActivity.Init_Sensor(2);
@@ -402,7 +402,7 @@ public class MusicFragment extends Fragment {
 						MainActivity.Init_Sensor(3);
 					}
 				} else {
-					App.sharsh = 0;
+					App.shake = 0;
 					ivRight.setImageResource(R.drawable.yaoyiyao_normal);
 					MainActivity.Clear_Sensor();
 				}
@@ -444,8 +444,8 @@ public class MusicFragment extends Fragment {
 			Log.d("debugaa", "onPageSelected" + arg0);
 			
 			ivRight.setImageResource(R.drawable.yaoyiyao_normal);
-			if (App.sharsh == 1) {
-				App.sharsh = 0;
+			if (App.shake == 1) {
+				App.shake = 0;
 				MainActivity.Clear_Sensor();
 			}
 			MusicFragment_id = arg0;
