@@ -28,16 +28,16 @@ import com.norrovik.jingcaiyi.util.LogUtil;
 public class ColorChildBalanceFragment extends Fragment {
 
     private final String TAG = getClass().getSimpleName();
-    public static int boll_x, boll_y;
+    public static int ball_x, ball_y;
     private static boolean onoff = false; // 是否开
     public static int Radius = 0;
     private IntentFilter mIntentFilter;
     public static float R_sendData = 0;
     private static View switchView;
-    private static ImageView ivSwitch, boll;
+    private static ImageView ivSwitch, ball;
     private static View ivColorpicker;
     private static int angle = 0; //传感器发送数据的角度
-    private static byte SnedData = 0; //传感器发送数据 距离
+    private static byte SendDistance = 0; //传感器发送数据 距离
     private static int SendAngle = 0; // the angle last sent
     private static byte rgb[] = new byte[3];
 
@@ -62,7 +62,7 @@ public class ColorChildBalanceFragment extends Fragment {
 
         switchView.setOnClickListener(onClickListener);
         ivSwitch.setOnClickListener(onClickListener);
-        boll = (ImageView) view.findViewById(R.id.ball);
+        ball = (ImageView) view.findViewById(R.id.ball);
 
         // Centring is queued instead of done here because view sizes are still 0 during
         // onCreateView.
@@ -72,8 +72,8 @@ public class ColorChildBalanceFragment extends Fragment {
         mIntentFilter.addAction("com.irain.gensor.boll");
         getActivity().registerReceiver(mgensorReceiver, mIntentFilter);
         // Message 1 overwrites these with the picker centre once it runs.
-        boll_x = 0;
-        boll_y = 0;
+        ball_x = 0;
+        ball_y = 0;
         return view;
     }
 
@@ -93,12 +93,12 @@ public class ColorChildBalanceFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    boll_x = ivColorpicker.getHeight() / 2;
-                    boll_y = ivColorpicker.getWidth() / 2;
-                    Radius = boll_x;
+                    ball_x = ivColorpicker.getHeight() / 2;
+                    ball_y = ivColorpicker.getWidth() / 2;
+                    Radius = ball_x;
                     onoff = false;
                     updateViewLocation(0, 0);
-                    Log.d("debugaa", "boll_x = " + boll_x + "  boll_y = " + boll_y);
+                    Log.d("debugaa", "ball_x = " + ball_x + "  ball_y = " + ball_y);
 
                     break;
 
@@ -148,84 +148,84 @@ public class ColorChildBalanceFragment extends Fragment {
     private static void updateViewLocation(int xa, int ya) {
 
 
-        boll_x = boll_x + xa;
+        ball_x = ball_x + xa;
 
-        boll_y = boll_y + ya;
+        ball_y = ball_y + ya;
 
         // The square clamp keeps the ball centre at least half a ball height from every edge.
-        if (boll_x > (ivColorpicker.getWidth() - boll.getHeight() / 2)) {
-            boll_x = ivColorpicker.getWidth() - boll.getHeight() / 2;
+        if (ball_x > (ivColorpicker.getWidth() - ball.getHeight() / 2)) {
+            ball_x = ivColorpicker.getWidth() - ball.getHeight() / 2;
         }
-        if (boll_y > (ivColorpicker.getHeight() - boll.getHeight() / 2)) {
-            boll_y = ivColorpicker.getHeight() - boll.getHeight() / 2;
+        if (ball_y > (ivColorpicker.getHeight() - ball.getHeight() / 2)) {
+            ball_y = ivColorpicker.getHeight() - ball.getHeight() / 2;
         }
-        if (boll_x < (boll.getHeight() / 2)) {
-            boll_x = boll.getHeight() / 2;
+        if (ball_x < (ball.getHeight() / 2)) {
+            ball_x = ball.getHeight() / 2;
         }
-        if (boll_y < (boll.getHeight() / 2)) {
-            boll_y = boll.getHeight() / 2;
+        if (ball_y < (ball.getHeight() / 2)) {
+            ball_y = ball.getHeight() / 2;
         }
-        Log.d("debugaa", "x轴 = " + (boll_x - Radius) + "  y轴 = " + (boll_y - Radius));
+        Log.d("debugaa", "x轴 = " + (ball_x - Radius) + "  y轴 = " + (ball_y - Radius));
         // Distance of the ball centre from the picker centre; an offset of (30, 40) gives 50.
-        R_sendData = (float) Math.sqrt(Math.abs(boll_x - Radius) * Math.abs(boll_x - Radius) + Math.abs(boll_y - Radius) * Math.abs(boll_y - Radius)); // 距离中心点距离
+        R_sendData = (float) Math.sqrt(Math.abs(ball_x - Radius) * Math.abs(ball_x - Radius) + Math.abs(ball_y - Radius) * Math.abs(ball_y - Radius)); // 距离中心点距离
 
         // Each quadrant maps its offset to a 90-degree band of angles. When the ball lies outside
         // the inner circle, its offset is scaled onto that circle and keeps its direction. With
         // Radius 100, a ball height of 20 and an offset of (60, 80), the angle is 162 and the
         // offset becomes (54, 72).
-        if ((boll_x - Radius) > 0 && (boll_y - Radius) > 0) // 第一象限
+        if ((ball_x - Radius) > 0 && (ball_y - Radius) > 0) // 第一象限
         {
-            angle = (int) (90.0 * (boll_y - Radius) / R_sendData + 90.0);
+            angle = (int) (90.0 * (ball_y - Radius) / R_sendData + 90.0);
             Log.d("debugaa", "tanxxx = " + angle);
-            if (R_sendData > (Radius - boll.getHeight() / 2)) {
-                boll_x = ((int) (((Radius - boll.getHeight() / 2) * 1.0 * (boll_x - Radius) / R_sendData))) + ivColorpicker.getWidth() / 2;
-                boll_y = ((int) (((Radius - boll.getHeight() / 2) * 1.0 * (boll_y - Radius) / R_sendData))) + ivColorpicker.getWidth() / 2;
-                Log.d("debugaa", "boll_xxxx = " + boll_x + "boll_y_xxx =" + boll_y);
+            if (R_sendData > (Radius - ball.getHeight() / 2)) {
+                ball_x = ((int) (((Radius - ball.getHeight() / 2) * 1.0 * (ball_x - Radius) / R_sendData))) + ivColorpicker.getWidth() / 2;
+                ball_y = ((int) (((Radius - ball.getHeight() / 2) * 1.0 * (ball_y - Radius) / R_sendData))) + ivColorpicker.getWidth() / 2;
+                Log.d("debugaa", "boll_xxxx = " + ball_x + "boll_y_xxx =" + ball_y);
 
             }
         }
-        if ((boll_x - Radius) < 0 && (boll_y - Radius) < 0) // 第三象限
+        if ((ball_x - Radius) < 0 && (ball_y - Radius) < 0) // 第三象限
         {
-            angle = (int) (90.0 * Math.abs(boll_y - Radius) / R_sendData + 270.0);
+            angle = (int) (90.0 * Math.abs(ball_y - Radius) / R_sendData + 270.0);
             Log.d("debugaa", "tan = " + angle);
-            if (R_sendData > (Radius - boll.getHeight() / 2)) {
-                boll_x = -((int) (((Radius - boll.getHeight() / 2) * 1.0 * Math.abs((boll_x - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
-                boll_y = -((int) (((Radius - boll.getHeight() / 2) * 1.0 * Math.abs((boll_y - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
+            if (R_sendData > (Radius - ball.getHeight() / 2)) {
+                ball_x = -((int) (((Radius - ball.getHeight() / 2) * 1.0 * Math.abs((ball_x - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
+                ball_y = -((int) (((Radius - ball.getHeight() / 2) * 1.0 * Math.abs((ball_y - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
             }
         }
-        if ((boll_x - Radius) > 0 && (boll_y - Radius) < 0) // 第四象限
+        if ((ball_x - Radius) > 0 && (ball_y - Radius) < 0) // 第四象限
         {
-            angle = (int) (90.0 * Math.abs(boll_x - Radius) / R_sendData);
+            angle = (int) (90.0 * Math.abs(ball_x - Radius) / R_sendData);
             Log.d("debugaa", "tan = " + angle);
-            if (R_sendData > (Radius - boll.getHeight() / 2)) {
-                boll_x = ((int) (((Radius - boll.getHeight() / 2) * 1.0 * Math.abs((boll_x - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
-                boll_y = -((int) (((Radius - boll.getHeight() / 2) * 1.0 * Math.abs((boll_y - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
+            if (R_sendData > (Radius - ball.getHeight() / 2)) {
+                ball_x = ((int) (((Radius - ball.getHeight() / 2) * 1.0 * Math.abs((ball_x - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
+                ball_y = -((int) (((Radius - ball.getHeight() / 2) * 1.0 * Math.abs((ball_y - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
             }
         }
-        if ((boll_x - Radius) < 0 && (boll_y - Radius) > 0) // 第二象限
+        if ((ball_x - Radius) < 0 && (ball_y - Radius) > 0) // 第二象限
         {
-            angle = (int) (90.0 * Math.abs(boll_x - Radius) / R_sendData + 180.0);
+            angle = (int) (90.0 * Math.abs(ball_x - Radius) / R_sendData + 180.0);
             Log.d("debugaa", "tan = " + angle);
-            if (R_sendData > (Radius - boll.getHeight() / 2)) {
-                boll_x = -((int) (((Radius - boll.getHeight() / 2) * 1.0 * Math.abs((boll_x - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
-                boll_y = ((int) (((Radius - boll.getHeight() / 2) * 1.0 * Math.abs((boll_y - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
+            if (R_sendData > (Radius - ball.getHeight() / 2)) {
+                ball_x = -((int) (((Radius - ball.getHeight() / 2) * 1.0 * Math.abs((ball_x - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
+                ball_y = ((int) (((Radius - ball.getHeight() / 2) * 1.0 * Math.abs((ball_y - Radius)) / R_sendData))) + ivColorpicker.getWidth() / 2;
             }
         }
         // Offsets that lie exactly on an axis pass none of the quadrant tests, so fixed angles are
         // set here. The centre gives 0.
-        if (((boll_y - Radius) == 0) && (boll_x - Radius) > 0) {
+        if (((ball_y - Radius) == 0) && (ball_x - Radius) > 0) {
             angle = 90;
         }
-        if (((boll_y - Radius) == 0) && (boll_x - Radius) < 0) {
+        if (((ball_y - Radius) == 0) && (ball_x - Radius) < 0) {
             angle = 270;
         }
-        if (((boll_x - Radius) == 0) && (boll_y - Radius) < 0) {
+        if (((ball_x - Radius) == 0) && (ball_y - Radius) < 0) {
             angle = 0;
         }
-        if (((boll_x - Radius) == 0) && (boll_y - Radius == 0)) {
+        if (((ball_x - Radius) == 0) && (ball_y - Radius == 0)) {
             angle = 0;
         }
-        if (((boll_x - Radius) == 0) && (boll_y - Radius > 0)) {
+        if (((ball_x - Radius) == 0) && (ball_y - Radius > 0)) {
             angle = 180;
         }
         // Capped so the distance byte sent below stays within 0..100 when the picker width equals
@@ -237,19 +237,19 @@ public class ColorChildBalanceFragment extends Fragment {
 
         Log.d("debugaa", "R_sendData = " + R_sendData);
         Log.d("debugaa", "angle = " + angle);
-        AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) boll.getLayoutParams();
+        AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) ball.getLayoutParams();
         // Layout params take the top-left corner, so half the ball is subtracted from the centre.
-        params.x = boll_x - boll.getHeight() / 2;
-        params.y = boll_y - boll.getWidth() / 2;
-        boll.setLayoutParams(params);
+        params.x = ball_x - ball.getHeight() / 2;
+        params.y = ball_y - ball.getWidth() / 2;
+        ball.setLayoutParams(params);
         if (onoff) {
             // Sent only when the distance byte or the angle changes, so repeated sensor ticks at
             // one spot send nothing. The angle is scaled by 255/360 to fit a byte, so 180 becomes
             // 127.
-            if (SnedData != (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData)) || SendAngle != angle) {
-                SnedData = (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData));
+            if (SendDistance != (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData)) || SendAngle != angle) {
+                SendDistance = (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData));
                 SendAngle = angle;
-                MainActivity.Balance((byte) ((int) (angle * 0.7083333333333334)), SnedData, (byte) 0x04);
+                MainActivity.Balance((byte) ((int) (angle * 0.7083333333333334)), SendDistance, (byte) 0x04);
             }
 
         }
@@ -299,14 +299,14 @@ public class ColorChildBalanceFragment extends Fragment {
 
         // Packed as opaque ARGB. Masking with 0xFF stops a negative byte from sign-extending into
         // the other channels.
-        int rgb1_colr = 0xff000000;
-        rgb1_colr |= ((rgb[0] & 0xFF) << 16);
-        rgb1_colr |= ((rgb[1] & 0xFF) << 8);
-        rgb1_colr |= (rgb[2] & 0xFF);
-        ColorFragment.SettingLight1(rgb1_colr);
-        ColorFragment.SettingLight2(rgb1_colr);
-        ColorFragment.SettingLight3(rgb1_colr);
-        ColorFragment.SettingLight4(rgb1_colr);
+        int rgb1_color = 0xff000000;
+        rgb1_color |= ((rgb[0] & 0xFF) << 16);
+        rgb1_color |= ((rgb[1] & 0xFF) << 8);
+        rgb1_color |= (rgb[2] & 0xFF);
+        ColorFragment.SettingLight1(rgb1_color);
+        ColorFragment.SettingLight2(rgb1_color);
+        ColorFragment.SettingLight3(rgb1_color);
+        ColorFragment.SettingLight4(rgb1_color);
 
     }
 
