@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 
 import com.norrovik.jingcaiyi.bluetooth.BluetoothLeService;
 import com.norrovik.jingcaiyi.fragment.MusicChildVoiceFragment;
-import com.norrovik.jingcaiyi.leddevice.bdData;
+import com.norrovik.jingcaiyi.leddevice.dbData;
 import com.viewpagerindicator.TabPageIndicator;
 
 import org.robolectric.Robolectric;
@@ -242,7 +242,7 @@ public class AppHost {
 
 	/** A lamp as a scan stores it in tbDevice. */
 	public void storeLamp(String mac, String devicenum, String password, String cpassword, int status) {
-		new bdData(app).addDevice(mac, "MI-LIGHT" + devicenum, status, 0, cpassword, devicenum,
+		new dbData(app).addDevice(mac, "MI-LIGHT" + devicenum, status, 0, cpassword, devicenum,
 				"20:00", "22:00", password);
 	}
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.norrovik.jingcaiyi.bluetooth.BluetoothLeService;
 import com.norrovik.jingcaiyi.leddevice.LedDevice;
-import com.norrovik.jingcaiyi.leddevice.bdData;
+import com.norrovik.jingcaiyi.leddevice.dbData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,11 +138,11 @@ public class LampTest {
 
 		assertEquals(1, list().getCount());
 		assertEquals("MI-LIGHT1a2b", ((TextView) row(0).findViewById(R.id.tv_name)).getText().toString());
-		LedDevice lamp = new bdData(host.app).getMyDevice(MAC);
+		LedDevice lamp = new dbData(host.app).getMyDevice(MAC);
 		assertEquals("abcd1234", lamp.password);
 		assertEquals("00000000", lamp.cpassword);
 		assertEquals("1a2b", lamp.devicenum);
-		assertEquals(1, new bdData(host.app).getMyDevices().size());
+		assertEquals(1, new dbData(host.app).getMyDevices().size());
 
 		idleFor(5000);
 		assertTrue(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
@@ -159,7 +159,7 @@ public class LampTest {
 			String mac = "C4:BE:84:00:00:0" + (i + 1);
 			assertEquals(mac, MainActivity.getDeviceMac(i + 1));
 			assertNotNull(host.gatt(mac));
-			assertEquals(1, new bdData(host.app).getDeviceStatus(mac));
+			assertEquals(1, new dbData(host.app).getDeviceStatus(mac));
 		}
 		assertEquals(0x0004, MainActivity.device_4_num);
 		assertEquals(BluetoothLeService.class, MainActivity.mBluetoothLeService.getClass());
@@ -173,10 +173,10 @@ public class LampTest {
 		swipeOpen(4);
 		clickRowIcon(4, R.id.iv_del);
 		assertEquals(4, list().getCount());
-		assertFalse(new bdData(host.app).isDeviceExists("C4:BE:84:00:00:05"));
+		assertFalse(new dbData(host.app).isDeviceExists("C4:BE:84:00:00:05"));
 
 		// a listed lamp no longer in storage: its tap does nothing, and rows still delete
-		new bdData(host.app).delDevice("C4:BE:84:00:00:01");
+		new dbData(host.app).delDevice("C4:BE:84:00:00:01");
 		tapRow(0);
 		swipeOpen(1);
 		clickRowIcon(1, R.id.iv_del);
@@ -203,7 +203,7 @@ public class LampTest {
 		dialog.findViewById(R.id.btn_ok).performClick();
 		assertEquals(MAC, MainActivity.getDeviceMac(1));
 		assertNotNull(host.gatt(MAC));
-		assertEquals("abcd", new bdData(host.app).getMyDevice(MAC).cpassword);
+		assertEquals("abcd", new dbData(host.app).getMyDevice(MAC).cpassword);
 	}
 
 	@Test
@@ -241,7 +241,7 @@ public class LampTest {
 		dialog.findViewById(R.id.btn_ok).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
-		assertEquals("Desk", new bdData(host.app).getMyDevice(MAC).name);
+		assertEquals("Desk", new dbData(host.app).getMyDevice(MAC).name);
 		assertEquals("Desk", MainActivity.getDeviceMacName(1));
 		assertEquals("Desk", ((TextView) row(0).findViewById(R.id.tv_name)).getText().toString());
 		byte[] password = lastFrame(gatt, 1);
@@ -275,17 +275,17 @@ public class LampTest {
 		type(dialog, R.id.et_new_pwd, "2222");
 		dialog.findViewById(R.id.btn_ok).performClick();
 		assertEquals("old Password error!", ShadowToast.getTextOfLatestToast());
-		assertEquals("abcd1234", new bdData(host.app).getMyDevice(MAC).password);
+		assertEquals("abcd1234", new dbData(host.app).getMyDevice(MAC).password);
 	}
 
 	@Test
 	public void theLampsPasswordReplyIsStored() throws Exception {
 		BluetoothGatt gatt = connectedLamp("abcd1234");
 		host.notifyFromLamp(gatt, new byte[] {0, (byte) 0xA1, 0x1a, 0x2b, 1, 3, 0x56, 0x78, 0, 0, 0});
-		assertEquals("abcd1234", new bdData(host.app).getMyDevice(MAC).password);
+		assertEquals("abcd1234", new dbData(host.app).getMyDevice(MAC).password);
 
 		host.notifyFromLamp(gatt, new byte[] {0, (byte) 0xA1, 0x1a, 0x2b, 1, 4, 0x56, 0x78, 0, 0, 0});
-		assertEquals("5678", new bdData(host.app).getMyDevice(MAC).password);
+		assertEquals("5678", new dbData(host.app).getMyDevice(MAC).password);
 		assertEquals(2, lastFrame(gatt, 1)[5]);
 	}
 
@@ -295,7 +295,7 @@ public class LampTest {
 		swipeOpen(0);
 		clickRowIcon(0, R.id.iv_del);
 		assertEquals(0, list().getCount());
-		assertFalse(new bdData(host.app).isDeviceExists(MAC));
+		assertFalse(new dbData(host.app).isDeviceExists(MAC));
 		assertNull(MainActivity.getDeviceMac(1));
 		assertNull(host.service.oneBluetoothDeviceAddress);
 		assertTrue(shadowOf(gatt).isClosed());

@@ -41,7 +41,7 @@ import com.norrovik.jingcaiyi.bluetooth.BluetoothLeService;
 import com.norrovik.jingcaiyi.bluetooth.Conversion;
 import com.norrovik.jingcaiyi.domain.Light;
 import com.norrovik.jingcaiyi.leddevice.LedDevice;
-import com.norrovik.jingcaiyi.leddevice.bdData;
+import com.norrovik.jingcaiyi.leddevice.dbData;
 import com.norrovik.jingcaiyi.util.ActivityUtil;
 import com.norrovik.jingcaiyi.util.LogUtil;
 import com.norrovik.jingcaiyi.view.MyLayout;
@@ -67,7 +67,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 	private boolean del_boolean = false;
 	private App mApplication;
 	private BluetoothAdapter mBluetoothAdapter;
-	private bdData deviceService;
+	private dbData deviceService;
 	private ArrayList<LedDevice> devices;
 
 	Handler myHandler = new Handler() {
@@ -163,7 +163,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 		mApplication = (App) getActivity().getApplication();
 		mApplication.setDeviceConnectListener(this);
 
-		deviceService = new bdData(getActivity());
+		deviceService = new dbData(getActivity());
 		devices = deviceService.getMyDevices();
 		Log.d("debuga", "oncreat == device!");
 		if (devices != null) {

@@ -11,11 +11,11 @@ import java.util.HashMap;
  * Most methods open the database, run one statement and close it again, so no connection is kept
  * between calls.
  */
-public class bdData {
-    private static final String TAG = bdData.class.getSimpleName();
+public class dbData {
+    private static final String TAG = dbData.class.getSimpleName();
     private dbCreat dbHelper;
 
-    public bdData(Context context) {
+    public dbData(Context context) {
         dbHelper = new dbCreat(context);
     }
 
