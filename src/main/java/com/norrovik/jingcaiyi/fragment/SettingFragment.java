@@ -752,7 +752,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 		}
 	}
 
-	public void ServiceRighttt() {
+	public void ServiceRightDelayed() {
 		TimerTask TimeOutTest = new TimerTask() {
 			@Override
 			public void run() {
