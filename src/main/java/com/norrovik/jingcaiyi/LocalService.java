@@ -24,7 +24,7 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 	MediaPlayer mp;
 	private Visualizer mVisualizer;  
 	private Equalizer mEqualizer;
-	ServiceBroadcase sb;
+	ServiceBroadcast sb;
 	private int mp_idnew=0;
 	private int mp_idold=0;
 	private int mp_play_id=0;
@@ -99,7 +99,7 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 		inf.addAction("com.example.easymusic.control.onnext");
 		inf.addAction("com.example.easymusic.seekto");
 		inf.addAction("com.example.easymusic.control.mode");
-		sb=new ServiceBroadcase();
+		sb=new ServiceBroadcast();
 		registerReceiver(sb, inf);
 	}
 	
@@ -224,7 +224,7 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 		Log.i("Service", "onDestory\u01f0\u0328\ufffd\ufffd\ufffd\ufffd\u0631\ufffd");
 	}
     
-    public class ServiceBroadcase extends BroadcastReceiver
+    public class ServiceBroadcast extends BroadcastReceiver
     {
 
 		@Override

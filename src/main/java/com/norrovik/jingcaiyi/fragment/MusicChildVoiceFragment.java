@@ -27,7 +27,7 @@ public class MusicChildVoiceFragment extends Fragment {
     private final String TAG = getClass().getSimpleName();
 	static int frequency = 8000;
 	static final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
-	static final int audioEncodeing = AudioFormat.ENCODING_PCM_16BIT;
+	static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
 	int minBufferSize;
 	public AudioRecord audioRecord;
@@ -69,11 +69,11 @@ public class MusicChildVoiceFragment extends Fragment {
 			param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
 		minBufferSize = AudioRecord.getMinBufferSize(frequency,
-    			channelConfiguration, audioEncodeing);
+    			channelConfiguration, audioEncoding);
     	audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 frequency,
                 channelConfiguration, 
-                audioEncodeing,
+                audioEncoding,
                 minBufferSize);
     	Log.d("debuga", "minBufferSize = "+minBufferSize);
 		TimerTask task = new TimerTask() {
@@ -145,12 +145,12 @@ public class MusicChildVoiceFragment extends Fragment {
         	short[] buffer = new short[minBufferSize];
         	int adata = 0;
         	minBufferSize = AudioRecord.getMinBufferSize(frequency,
-                	channelConfiguration, audioEncodeing);
+                	channelConfiguration, audioEncoding);
         	audioRecord.release();
         	audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                     frequency,
                     channelConfiguration, 
-                    audioEncodeing,
+                    audioEncoding,
                     minBufferSize);
         	Log.d("debuga", "minBufferSize = "+minBufferSize);
         	Log.d("debuga", "audioRecord = "+audioRecord);
