@@ -32,7 +32,7 @@ public class ColorChildSaturationFragment extends Fragment {
 	   
 	// 色彩运算。
 	private byte[] rgb=new byte[3];
-	private int goble_x,goble_y;
+	private int global_x,global_y;
 	private int process;
 	private int axx,ayy;
 	
@@ -50,7 +50,7 @@ public class ColorChildSaturationFragment extends Fragment {
         vPicker.setOnTouchListener(onTouchListener);
         seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
-        goble_x = 0;goble_y = 0;
+        global_x = 0;global_y = 0;
         process = App.pwm_Saturation;
 		// Sizes are read inside the delayed runnable because getHeight() returns 0 before the
 		// first layout pass. The handler starts at the bottom-left.
@@ -106,15 +106,15 @@ public class ColorChildSaturationFragment extends Fragment {
 			LogUtil.showMessage(TAG +" touch point x:"+ point.x + " y:" + point.y);
 			Log.d("debugaa", " touch" + " point x:"+point.x+" y:"+point.y);
 			Log.d("debugaa", " getWidth x:"+ivHandler.getWidth()+"  getHeight y:"+ivHandler.getHeight());
-			goble_x = point.x;
-			goble_y = point.y;
+			global_x = point.x;
+			global_y = point.y;
 			
-			// A higher handler gives a larger goble_y and a smaller top byte, e.g. y 242 gives 13.
-			int goble_y_bianhao = 255-(goble_y & 0x000000ff);
+			// A higher handler gives a larger global_y and a smaller top byte, e.g. y 242 gives 13.
+			int global_y_bianhao = 255-(global_y & 0x000000ff);
             // colorData runs right to left over six hue segments, each 42 wide. 255/42 ≈ 6.0714,
             // so a ramp peaks near 249 (41 × 6.0714 = 248.9). colorData 0 or 255 matches no
             // segment, so rgb keeps the previous touch's values.
-            int colorData = 255-goble_x;
+            int colorData = 255-global_x;
             colorData &= 0x000000ff;
             
             // 红 -> 黄
@@ -169,7 +169,7 @@ public class ColorChildSaturationFragment extends Fragment {
             int color = 0x00000000;
             // The top byte comes from y rather than a fixed 0xff. Values of 128 and up make the
             // int negative, which only reflects the bit pattern.
-            color |= goble_y_bianhao << 24;
+            color |= global_y_bianhao << 24;
             color |= (rgb[0]&0xff) << 16;
             color |= (rgb[1]&0xff) << 8;
             color |= (rgb[2]&0xff);
@@ -203,11 +203,11 @@ public class ColorChildSaturationFragment extends Fragment {
 					progress = 1;//颜色界面时亮度不能是0
 				}
 				tvValue.setText(progress+"%");
-				// The send below uses goble_x and goble_y from the last touch, with last argument
+				// The send below uses global_x and global_y from the last touch, with last argument
 				// 5.
 				process = progress;	
 				App.pwm_Saturation = process;
-					MainActivity.Saturation((byte)goble_x,(byte)goble_y,(byte)process, (byte) 5);
+					MainActivity.Saturation((byte)global_x,(byte)global_y,(byte)process, (byte) 5);
 				
 			}
 		}
