@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
 						mBluetoothLeService.oneBluetoothDeviceAddress = null;
 					} else {
 						Log.d("debuga", "version = " + version);
-						if (version == 18)
+						if (version == Build.VERSION_CODES.JELLY_BEAN_MR2)
 							mBluetoothLeService
 									.one_connect(disconnectMac, (byte) (0));
 
@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 						mBluetoothLeService.two_close();
 						mBluetoothLeService.twoBluetoothDeviceAddress = null;
 					} else {
-						if (version == 18)
+						if (version == Build.VERSION_CODES.JELLY_BEAN_MR2)
 							mBluetoothLeService
 									.two_connect(disconnectMac, (byte) (0));
 
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 						mBluetoothLeService.three_close();
 						mBluetoothLeService.threeBluetoothDeviceAddress = null;
 					} else {
-						if (version == 18)
+						if (version == Build.VERSION_CODES.JELLY_BEAN_MR2)
 							mBluetoothLeService.three_connect(disconnectMac,
 									(byte) (0));
 
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
 						mBluetoothLeService.four_close();
 						mBluetoothLeService.fourBluetoothDeviceAddress = null;
 					} else {
-						if (version == 18)
+						if (version == Build.VERSION_CODES.JELLY_BEAN_MR2)
 							mBluetoothLeService
 									.four_connect(disconnectMac, (byte) (0));
 

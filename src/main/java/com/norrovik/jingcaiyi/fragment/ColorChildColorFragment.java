@@ -1,6 +1,7 @@
 package com.norrovik.jingcaiyi.fragment;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class ColorChildColorFragment extends Fragment {
         color_send[1] = (byte) App.pwm_color;
         // 绑定事件
         startAngle = 0;
-        setMiddleLightColor(0xFFFF0000);
+        setMiddleLightColor(Color.RED);
         // Listeners are attached only after setProgress inside this delayed task, so restoring the
         // saved brightness sends nothing.
         new Handler().postDelayed(new Runnable() {

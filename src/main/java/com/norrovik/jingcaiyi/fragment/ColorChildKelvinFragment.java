@@ -1,6 +1,7 @@
 package com.norrovik.jingcaiyi.fragment;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class ColorChildKelvinFragment extends Fragment{
         // KelvinData2 holds brightness in percent. It starts from the saved value, so a drag
         // before the seek bar is touched still sends that brightness.
         KelvinData2 = App.pwm_Kelvin;
-        setMiddleLightColor(0xffffff00);// 设置初始开灯颜色
+        setMiddleLightColor(Color.YELLOW);// 设置初始开灯颜色
         
 		// setProgress here does not write App.pwm_Kelvin back or send anything, because the
 		// listener only acts when fromUser is true.

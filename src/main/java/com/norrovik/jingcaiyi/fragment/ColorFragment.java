@@ -357,7 +357,7 @@ public class ColorFragment extends Fragment {
 		// it is transparent, and the color passed is ignored because onoff is 0.
 		if (MainActivity.getNumStatus(1) == 1) {
 			if (App.lightSelect1) {
-				toggleLight(lightColor1,0xFFFF0000,1);
+				toggleLight(lightColor1,Color.RED,1);
 			} else {
 				toggleLight(lightColor1, getResources().getColor(R.color.yellow), 0);
 			}
@@ -367,7 +367,7 @@ public class ColorFragment extends Fragment {
 		
 		if (MainActivity.getNumStatus(2) == 1) {
 			if (App.lightSelect2) {
-				toggleLight(lightColor2,0xFFFF0000,1);
+				toggleLight(lightColor2,Color.RED,1);
 			} else {
 				toggleLight(lightColor2, getResources().getColor(R.color.green), 0);
 			}
@@ -377,7 +377,7 @@ public class ColorFragment extends Fragment {
 		
 		if (MainActivity.getNumStatus(3) == 1) {
 			if (App.lightSelect3) {
-				toggleLight(lightColor3,0xFFFF0000,1);
+				toggleLight(lightColor3,Color.RED,1);
 			} else {
 				toggleLight(lightColor3, getResources().getColor(R.color.orange), 0);
 			}
@@ -387,7 +387,7 @@ public class ColorFragment extends Fragment {
 		
 		if (MainActivity.getNumStatus(4) == 1) {
 			if (App.lightSelect4) {
-				toggleLight(lightColor4,0xFFFF0000,1);
+				toggleLight(lightColor4,Color.RED,1);
 			} else {
 				toggleLight(lightColor4, getResources().getColor(R.color.purple), 0);
 			}

@@ -3,6 +3,7 @@ package com.norrovik.jingcaiyi.fragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -411,13 +412,13 @@ public class MusicFragment extends Fragment {
 	};
 
 	/**
-	 * onoff 0 paints colour 0, which is fully transparent; any other value paints colorIndex. The
+	 * onoff 0 paints the fill transparent; any other value paints colorIndex. The
 	 * view's background must be a GradientDrawable, or the cast throws.
 	 */
 	private static void toggleLight(View lightColor, int colorIndex, int onoff) {
 		GradientDrawable bgShape = (GradientDrawable) lightColor.getBackground();
 		if (onoff == 0) {
-			bgShape.setColor(0);
+			bgShape.setColor(Color.TRANSPARENT);
 		} else {
 			bgShape.setColor(colorIndex);
 		}
@@ -434,7 +435,7 @@ public class MusicFragment extends Fragment {
 
 	private void closeLight(View lightColor) {
 		GradientDrawable bgShape = (GradientDrawable) lightColor.getBackground();
-		bgShape.setColor(0);
+		bgShape.setColor(Color.TRANSPARENT);
 		lightColor.setTag(false);
 	}
 

@@ -1,5 +1,6 @@
 package com.norrovik.jingcaiyi.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
@@ -258,7 +259,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 												Log.d("debugaa",
 														"same === connect count = "
 																+ connectCount);
-												if (Build.VERSION.SDK_INT == 18) {
+												if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 													MainActivity
 															.connectDeviceMac(
 																	led.mac,
@@ -291,7 +292,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_ENABLE_BT && resultCode == 0) {
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
 			getActivity().finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
