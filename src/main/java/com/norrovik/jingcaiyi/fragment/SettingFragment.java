@@ -227,8 +227,6 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 												del_boolean = false;
 												return;
 											}
-											new Toast(getActivity()
-													.getApplication());
 											Toast toast = Toast
 													.makeText(
 															getActivity()
@@ -541,7 +539,6 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 				@Override
 				public void onClick(View v) {
 					if (etName.getText().toString().length() == 0) {
-						new Toast(getActivity().getApplication());
 						Toast toast = Toast.makeText(getActivity()
 								.getApplicationContext(),
 								"ERROR! Name is NULL", Toast.LENGTH_LONG);
@@ -574,7 +571,6 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 								send_flag = 1;
 							}
 						} else {
-							new Toast(getActivity().getApplication());
 							Toast toast = Toast.makeText(getActivity()
 									.getApplicationContext(),
 									"old Password error!", Toast.LENGTH_LONG);
@@ -583,7 +579,6 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 						}
 					} else if (etOldPwd.getText().toString().length() != 0
 							|| etNewPwd.getText().toString().length() != 0) {
-						new Toast(getActivity().getApplication());
 						Toast toast = Toast.makeText(getActivity()
 								.getApplicationContext(),
 								"Password lenght error!", Toast.LENGTH_LONG);
@@ -592,7 +587,6 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 					}
 
 					if (etName.getText().toString().length() == 0) {
-						new Toast(getActivity().getApplication());
 						Toast toast = Toast.makeText(getActivity()
 								.getApplicationContext(),
 								"ERROR! Name is NULL", Toast.LENGTH_LONG);
@@ -695,7 +689,6 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 					}
 					deviceService.editcPassword(mac, password);
 				}else{
-					new Toast(getActivity().getApplication());
 					Toast toast = Toast.makeText(getActivity()
 							.getApplicationContext(),
 							"Password error!", Toast.LENGTH_LONG);
