@@ -36,8 +36,6 @@ public class DynamicFragment extends Fragment {
     private final String TAG = getClass().getSimpleName();
 
     private ImageView ivAbout;
-    private ImageView Sadd;
-    private ImageView Sdec;
     private TextView tvTitle;
     private ImageView ivRight;
     private ImageView ivDecre;
@@ -92,12 +90,6 @@ public class DynamicFragment extends Fragment {
         ivDecre = (ImageView) view.findViewById(R.id.iv_decre);
         ivIncre = (ImageView) view.findViewById(R.id.iv_incre);
         tvMode = (TextView) view.findViewById(R.id.tv_mode);
-        // Sdec and Sadd are the same views as ivDecre and ivIncre. All four get the same listener,
-        // so the later setOnClickListener calls replace it with itself.
-        Sdec = (ImageView) view.findViewById(R.id.iv_decre);
-        Sadd = (ImageView) view.findViewById(R.id.iv_incre);
-        Sdec.setOnClickListener(onClickListener);
-        Sadd.setOnClickListener(onClickListener);
 
         btnSound = (Button) view.findViewById(R.id.btnSound);
 

@@ -27,7 +27,7 @@ public class MusicChildMusicFragment extends Fragment {
 
 	private static final int REQ_CODE_SELECT_MUSIC = 0;
 
-	private ImageView ivFolder, ivMode, ivPre, ivNext, ivBack, ivForward;
+	private ImageView ivFolder, ivMode, ivBack, ivForward;
 	/**
 	 * 0 shows the play icon and 1 means playing. It is static, together with ivIcon and ivPlay, so
 	 * that musicInit() can reset them.
@@ -81,8 +81,6 @@ public class MusicChildMusicFragment extends Fragment {
 				}
 			} else if (v == ivBack) {
 
-				// ivPre and ivBack are the same iv_back view, so the listener registered through
-				// ivPre matches here. The same holds for ivNext and ivForward.
 				if (MusicActivity.list != null) {
 
 					Intent i = new Intent();
@@ -129,12 +127,6 @@ public class MusicChildMusicFragment extends Fragment {
 		LogUtil.showMessage(TAG + " onCreateView------------");
 		View view = inflater.inflate(R.layout.view_music_music, null);
 
-		ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-		ivMode = (ImageView) view.findViewById(R.id.iv_mode);
-		ivPre = (ImageView) view.findViewById(R.id.iv_back);
-		ivPlay = (ImageView) view.findViewById(R.id.iv_play);
-		ivNext = (ImageView) view.findViewById(R.id.iv_forward);
-
 		ivFolder = (ImageView) view.findViewById(R.id.iv_folder);
 		ivMode = (ImageView) view.findViewById(R.id.iv_mode);
 		ivBack = (ImageView) view.findViewById(R.id.iv_back);
@@ -156,9 +148,9 @@ public class MusicChildMusicFragment extends Fragment {
 		rotateAnimation.setDuration(5000);
 
 		ivMode.setOnClickListener(onClickListener);
-		ivPre.setOnClickListener(onClickListener);
+		ivBack.setOnClickListener(onClickListener);
 		ivPlay.setOnClickListener(onClickListener);
-		ivNext.setOnClickListener(onClickListener);
+		ivForward.setOnClickListener(onClickListener);
 		ivFolder.setOnClickListener(onClickListener);
 		return view;
 	}
