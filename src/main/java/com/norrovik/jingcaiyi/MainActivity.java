@@ -711,9 +711,9 @@ public class MainActivity extends Activity {
 		data[6] = (byte) t.minute;
 		data[7] = (byte) t.second;
 
-		data[8] = (byte) 0x00;
-		data[9] = (byte) 0x00;
-		data[10] = (byte) 0x00;
+		data[8] = 0x00;
+		data[9] = 0x00;
+		data[10] = 0x00;
 
 		sendDataToBle(data, device_Num);
 
@@ -729,15 +729,15 @@ public class MainActivity extends Activity {
 			data[2] = (byte) (device_1_num >> 8);
 			data[3] = (byte) device_1_num;
 
-			data[4] = (byte) 0x06;
+			data[4] = 0x06;
 
-			data[5] = (byte) DynamicData[0];
-			data[6] = (byte) DynamicData[1];
-			data[7] = (byte) DynamicData[2];
-			data[8] = (byte) DynamicData[3];
+			data[5] = DynamicData[0];
+			data[6] = DynamicData[1];
+			data[7] = DynamicData[2];
+			data[8] = DynamicData[3];
 
-			data[9] = (byte) 0x00;
-			data[10] = (byte) 0x00;
+			data[9] = 0x00;
+			data[10] = 0x00;
 
 			sendDataToBle(data, 1);
 
@@ -749,15 +749,15 @@ public class MainActivity extends Activity {
 			data[2] = (byte) (device_2_num >> 8);
 			data[3] = (byte) device_2_num;
 
-			data[4] = (byte) 0x06;
+			data[4] = 0x06;
 
-			data[5] = (byte) DynamicData[0];
-			data[6] = (byte) DynamicData[1];
-			data[7] = (byte) DynamicData[2];
-			data[8] = (byte) DynamicData[3];
+			data[5] = DynamicData[0];
+			data[6] = DynamicData[1];
+			data[7] = DynamicData[2];
+			data[8] = DynamicData[3];
 
-			data[9] = (byte) 0x00;
-			data[10] = (byte) 0x00;
+			data[9] = 0x00;
+			data[10] = 0x00;
 
 			sendDataToBle(data, 2);
 
@@ -770,15 +770,15 @@ public class MainActivity extends Activity {
 			data[2] = (byte) (device_3_num >> 8);
 			data[3] = (byte) device_3_num;
 
-			data[4] = (byte) 0x06;
+			data[4] = 0x06;
 
-			data[5] = (byte) DynamicData[0];
-			data[6] = (byte) DynamicData[1];
-			data[7] = (byte) DynamicData[2];
-			data[8] = (byte) DynamicData[3];
+			data[5] = DynamicData[0];
+			data[6] = DynamicData[1];
+			data[7] = DynamicData[2];
+			data[8] = DynamicData[3];
 
-			data[9] = (byte) 0x00;
-			data[10] = (byte) 0x00;
+			data[9] = 0x00;
+			data[10] = 0x00;
 
 			sendDataToBle(data, 3);
 
@@ -790,15 +790,15 @@ public class MainActivity extends Activity {
 			data[2] = (byte) (device_4_num >> 8);
 			data[3] = (byte) device_4_num;
 
-			data[4] = (byte) 0x06;
+			data[4] = 0x06;
 
-			data[5] = (byte) DynamicData[0];
-			data[6] = (byte) DynamicData[1];
-			data[7] = (byte) DynamicData[2];
-			data[8] = (byte) DynamicData[3];
+			data[5] = DynamicData[0];
+			data[6] = DynamicData[1];
+			data[7] = DynamicData[2];
+			data[8] = DynamicData[3];
 
-			data[9] = (byte) 0x00;
-			data[10] = (byte) 0x00;
+			data[9] = 0x00;
+			data[10] = 0x00;
 
 			sendDataToBle(data, 4);
 
@@ -1045,17 +1045,17 @@ public class MainActivity extends Activity {
 			return;
 		}
 
-		timer[4] = (byte) 0x09;
+		timer[4] = 0x09;
 
-		timer[5] = (byte) on_off;
+		timer[5] = on_off;
 
-		timer[6] = (byte) enable;
+		timer[6] = enable;
 
-		timer[7] = (byte) time_on_h;
-		timer[8] = (byte) time_on_m;
+		timer[7] = time_on_h;
+		timer[8] = time_on_m;
 
-		timer[9] = (byte) time_off_h;
-		timer[10] = (byte) time_off_m;
+		timer[9] = time_off_h;
+		timer[10] = time_off_m;
 
 		sendDataToBle(timer, device_num);
 
@@ -1075,9 +1075,9 @@ public class MainActivity extends Activity {
 
 			music[4] = 0x07;
 
-			music[5] = (byte) onoff;
-			music[6] = (byte) 0x01;
-			music[7] = (byte) (data);
+			music[5] = onoff;
+			music[6] = 0x01;
+			music[7] = data;
 
 			music[8] = 0x00;
 			music[9] = 0x00;
@@ -1096,9 +1096,9 @@ public class MainActivity extends Activity {
 
 			music[4] = 0x07;
 
-			music[5] = (byte) onoff;
-			music[6] = (byte) 0x01;
-			music[7] = (byte) (data);
+			music[5] = onoff;
+			music[6] = 0x01;
+			music[7] = data;
 
 			music[8] = 0x00;
 			music[9] = 0x00;
@@ -1117,9 +1117,9 @@ public class MainActivity extends Activity {
 
 			music[4] = 0x07;
 
-			music[5] = (byte) onoff;
-			music[6] = (byte) 0x01;
-			music[7] = (byte) (data);
+			music[5] = onoff;
+			music[6] = 0x01;
+			music[7] = data;
 
 			music[8] = 0x00;
 			music[9] = 0x00;
@@ -1138,9 +1138,9 @@ public class MainActivity extends Activity {
 
 			music[4] = 0x07;
 
-			music[5] = (byte) onoff;
-			music[6] = (byte) 0x01;
-			music[7] = (byte) (data);
+			music[5] = onoff;
+			music[6] = 0x01;
+			music[7] = data;
 
 			music[8] = 0x00;
 			music[9] = 0x00;
@@ -1166,9 +1166,9 @@ public class MainActivity extends Activity {
 
 			voice[4] = 0x08;
 
-			voice[5] = (byte) onoff;
-			voice[6] = (byte) enable;
-			voice[7] = (byte) (data);
+			voice[5] = onoff;
+			voice[6] = enable;
+			voice[7] = data;
 
 			voice[8] = 0x00;
 			voice[9] = 0x00;
@@ -1187,9 +1187,9 @@ public class MainActivity extends Activity {
 
 			voice[4] = 0x08;
 
-			voice[5] = (byte) onoff;
-			voice[6] = (byte) enable;
-			voice[7] = (byte) (data);
+			voice[5] = onoff;
+			voice[6] = enable;
+			voice[7] = data;
 
 			voice[8] = 0x00;
 			voice[9] = 0x00;
@@ -1208,9 +1208,9 @@ public class MainActivity extends Activity {
 
 			voice[4] = 0x08;
 
-			voice[5] = (byte) onoff;
-			voice[6] = (byte) enable;
-			voice[7] = (byte) (data);
+			voice[5] = onoff;
+			voice[6] = enable;
+			voice[7] = data;
 
 			voice[8] = 0x00;
 			voice[9] = 0x00;
@@ -1229,9 +1229,9 @@ public class MainActivity extends Activity {
 
 			voice[4] = 0x08;
 
-			voice[5] = (byte) onoff;
-			voice[6] = (byte) enable;
-			voice[7] = (byte) (data);
+			voice[5] = onoff;
+			voice[6] = enable;
+			voice[7] = data;
 
 			voice[8] = 0x00;
 			voice[9] = 0x00;
@@ -1597,7 +1597,7 @@ public class MainActivity extends Activity {
 			sum += data[ii] & 0xff;
 		}
 		sum = sum & 0xff;
-		b = (int) (a ^ sum) + 0x83;
+		b = (a ^ sum) + 0x83;
 
 		sendData[11] = (byte) (b & 0xff);
 
@@ -1640,7 +1640,7 @@ public class MainActivity extends Activity {
 			sum += data[ii] & 0xff;
 		}
 		sum = sum & 0xff;
-		b = (int) (a ^ sum) + 0x83;
+		b = (a ^ sum) + 0x83;
 
 		sendData[11] = (byte) (b & 0xff);
 
@@ -1681,7 +1681,7 @@ public class MainActivity extends Activity {
 			sum += data[ii] & 0xff;
 		}
 		sum = sum & 0xff;
-		b = (int) (a ^ sum) + 0x83;
+		b = (a ^ sum) + 0x83;
 
 		sendData[11] = (byte) (b & 0xff);
 
@@ -2038,11 +2038,11 @@ public class MainActivity extends Activity {
 
 			data[5] = mode;
 
-			data[6] = (byte) 0x00;
-			data[7] = (byte) 0x00;
-			data[8] = (byte) 0x00;
-			data[9] = (byte) 0x00;
-			data[10] = (byte) 0x00;
+			data[6] = 0x00;
+			data[7] = 0x00;
+			data[8] = 0x00;
+			data[9] = 0x00;
+			data[10] = 0x00;
 
 			sendDataToBleSetting(data, 2);
 
@@ -2056,11 +2056,11 @@ public class MainActivity extends Activity {
 
 			data[5] = mode;
 
-			data[6] = (byte) 0x00;
-			data[7] = (byte) 0x00;
-			data[8] = (byte) 0x00;
-			data[9] = (byte) 0x00;
-			data[10] = (byte) 0x00;
+			data[6] = 0x00;
+			data[7] = 0x00;
+			data[8] = 0x00;
+			data[9] = 0x00;
+			data[10] = 0x00;
 
 			sendDataToBleSetting(data, 3);
 			Log.d("debugaa", "light device_3_Mac = " + device_3_Mac
@@ -2073,11 +2073,11 @@ public class MainActivity extends Activity {
 
 			data[5] = mode;
 
-			data[6] = (byte) 0x00;
-			data[7] = (byte) 0x00;
-			data[8] = (byte) 0x00;
-			data[9] = (byte) 0x00;
-			data[10] = (byte) 0x00;
+			data[6] = 0x00;
+			data[7] = 0x00;
+			data[8] = 0x00;
+			data[9] = 0x00;
+			data[10] = 0x00;
 
 			sendDataToBleSetting(data, 4);
 			Log.d("debugaa", "light device_4_Mac = " + device_4_Mac
@@ -2090,11 +2090,11 @@ public class MainActivity extends Activity {
 
 			data[5] = mode;
 
-			data[6] = (byte) 0x00;
-			data[7] = (byte) 0x00;
-			data[8] = (byte) 0x00;
-			data[9] = (byte) 0x00;
-			data[10] = (byte) 0x00;
+			data[6] = 0x00;
+			data[7] = 0x00;
+			data[8] = 0x00;
+			data[9] = 0x00;
+			data[10] = 0x00;
 
 			sendDataToBleSetting(data, 1);
 			Log.d("debugaa", "light device_1_Mac = " + device_1_Mac
@@ -2121,9 +2121,9 @@ public class MainActivity extends Activity {
 				data[6] = password[0];
 				data[7] = password[1];
 
-				data[8] = (byte) 0x00;
-				data[9] = (byte) 0x00;
-				data[10] = (byte) 0x00;
+				data[8] = 0x00;
+				data[9] = 0x00;
+				data[10] = 0x00;
 
 				sendDataToBlepassword(data, 1);
 
@@ -2142,9 +2142,9 @@ public class MainActivity extends Activity {
 				data[6] = password[0];
 				data[7] = password[1];
 
-				data[8] = (byte) 0x00;
-				data[9] = (byte) 0x00;
-				data[10] = (byte) 0x00;
+				data[8] = 0x00;
+				data[9] = 0x00;
+				data[10] = 0x00;
 
 				sendDataToBlepassword(data, 2);
 
@@ -2163,9 +2163,9 @@ public class MainActivity extends Activity {
 				data[6] = password[0];
 				data[7] = password[1];
 
-				data[8] = (byte) 0x00;
-				data[9] = (byte) 0x00;
-				data[10] = (byte) 0x00;
+				data[8] = 0x00;
+				data[9] = 0x00;
+				data[10] = 0x00;
 
 				sendDataToBlepassword(data, 3);
 
@@ -2184,9 +2184,9 @@ public class MainActivity extends Activity {
 				data[6] = password[0];
 				data[7] = password[1];
 
-				data[8] = (byte) 0x00;
-				data[9] = (byte) 0x00;
-				data[10] = (byte) 0x00;
+				data[8] = 0x00;
+				data[9] = 0x00;
+				data[10] = 0x00;
 
 				sendDataToBlepassword(data, 4);
 
