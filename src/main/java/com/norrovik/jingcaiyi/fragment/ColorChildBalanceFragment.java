@@ -231,7 +231,7 @@ public class ColorChildBalanceFragment extends Fragment {
         // Capped so the distance byte sent below stays within 0..100 when the picker width equals
         // twice Radius.
         if (R_sendData > Radius) {
-            R_sendData = (float) Radius;
+            R_sendData = Radius;
         }
 
 
@@ -246,10 +246,10 @@ public class ColorChildBalanceFragment extends Fragment {
             // Sent only when the distance byte or the angle changes, so repeated sensor ticks at
             // one spot send nothing. The angle is scaled by 255/360 to fit a byte, so 180 becomes
             // 127.
-            if (SendDistance != (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData)) || SendAngle != angle) {
-                SendDistance = (byte) ((int) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData));
+            if (SendDistance != (byte) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData) || SendAngle != angle) {
+                SendDistance = (byte) ((100.0 / (ivColorpicker.getWidth() / 2)) * R_sendData);
                 SendAngle = angle;
-                MainActivity.Balance((byte) ((int) (angle * 0.7083333333333334)), SendDistance, (byte) 0x04);
+                MainActivity.Balance((byte) (angle * 0.7083333333333334), SendDistance, (byte) 0x04);
             }
 
         }
@@ -262,26 +262,26 @@ public class ColorChildBalanceFragment extends Fragment {
         // magenta and back to red. 6.0714 is 255/42, so an index of 21 gives green 127.
         if (rgb1 >= 0 && rgb1 < 42) {
             rgb[0] = (byte) 0xFF;
-            rgb[1] = (byte) (int) (rgb1 * 6.071428571428571);
+            rgb[1] = (byte) (rgb1 * 6.071428571428571);
             rgb[2] = (byte) 0;
         }
         if (rgb1 >= 42 && rgb1 < 84) {
-            rgb[0] = (byte) (int) (255 - 6.071428571428571 * (rgb1 - 42));
+            rgb[0] = (byte) (255 - 6.071428571428571 * (rgb1 - 42));
             rgb[1] = (byte) 0XFF;
             rgb[2] = (byte) 0;
         }
         if (rgb1 >= 84 && rgb1 < 126) {
             rgb[0] = (byte) 0;
             rgb[1] = (byte) 0XFF;
-            rgb[2] = (byte) (int) (6.071428571428571 * (rgb1 - 84));
+            rgb[2] = (byte) (6.071428571428571 * (rgb1 - 84));
         }
         if (rgb1 >= 126 && rgb1 < 168) {
             rgb[0] = (byte) 0;
-            rgb[1] = (byte) (int) (255 - 6.071428571428571 * (rgb1 - 126));
+            rgb[1] = (byte) (255 - 6.071428571428571 * (rgb1 - 126));
             rgb[2] = (byte) 0XFF;
         }
         if (rgb1 >= 168 && rgb1 < 210) {
-            rgb[0] = (byte) (int) (6.071428571428571 * (rgb1 - 168));
+            rgb[0] = (byte) (6.071428571428571 * (rgb1 - 168));
             rgb[1] = (byte) 0;
             rgb[2] = (byte) 0XFF;
         }
@@ -293,7 +293,7 @@ public class ColorChildBalanceFragment extends Fragment {
             if (6.071428571428571 * (rgb1 - 210) > 255) {
                 rgb[2] = (byte) 0;
             } else {
-                rgb[2] = (byte) (int) (255 - 6.071428571428571 * (rgb1 - 210));
+                rgb[2] = (byte) (255 - 6.071428571428571 * (rgb1 - 210));
             }
         }
 

@@ -148,26 +148,26 @@ public class ColorChildColorFragment extends Fragment {
 
                     if (rgb1 >= 0 && rgb1 < 42) {
                         rgb[0] = (byte) 0xFF;
-                        rgb[1] = (byte) (int) (rgb1 * 6.071428571428571);
+                        rgb[1] = (byte) (rgb1 * 6.071428571428571);
                         rgb[2] = (byte) 0;
                     }
                     if (rgb1 >= 42 && rgb1 < 84) {
-                        rgb[0] = (byte) (int) (255 - 6.071428571428571 * (rgb1 - 42));
+                        rgb[0] = (byte) (255 - 6.071428571428571 * (rgb1 - 42));
                         rgb[1] = (byte) 0XFF;
                         rgb[2] = (byte) 0;
                     }
                     if (rgb1 >= 84 && rgb1 < 126) {
                         rgb[0] = (byte) 0;
                         rgb[1] = (byte) 0XFF;
-                        rgb[2] = (byte) (int) (6.071428571428571 * (rgb1 - 84));
+                        rgb[2] = (byte) (6.071428571428571 * (rgb1 - 84));
                     }
                     if (rgb1 >= 126 && rgb1 < 168) {
                         rgb[0] = (byte) 0;
-                        rgb[1] = (byte) (int) (255 - 6.071428571428571 * (rgb1 - 126));
+                        rgb[1] = (byte) (255 - 6.071428571428571 * (rgb1 - 126));
                         rgb[2] = (byte) 0XFF;
                     }
                     if (rgb1 >= 168 && rgb1 < 210) {
-                        rgb[0] = (byte) (int) (6.071428571428571 * (rgb1 - 168));
+                        rgb[0] = (byte) (6.071428571428571 * (rgb1 - 168));
                         rgb[1] = (byte) 0;
                         rgb[2] = (byte) 0XFF;
                     }
@@ -177,7 +177,7 @@ public class ColorChildColorFragment extends Fragment {
                         if (6.071428571428571 * (rgb1 - 210) > 255) {
                             rgb[2] = (byte) 0;
                         } else {
-                            rgb[2] = (byte) (int) (255 - 6.071428571428571 * (rgb1 - 210));
+                            rgb[2] = (byte) (255 - 6.071428571428571 * (rgb1 - 210));
                         }
                     }
                     rgb_color = 0xff000000;

@@ -51,7 +51,7 @@ public class MusicChildVoiceFragment extends Fragment {
 		LogUtil.showMessage(TAG + " onCreateView------------");
 		View view = inflater.inflate(R.layout.view_music_voice, null);
 
-		switchView = (View) view.findViewById(R.id.layout_switch);
+		switchView = view.findViewById(R.id.layout_switch);
 		ringView = (RingView) view.findViewById(R.id.ringView);
 
 		ivSwitch = (ImageView) view.findViewById(R.id.iv_switch);

@@ -269,33 +269,33 @@ public class MusicFragment extends Fragment {
 						// A byte cast keeps the low 8 bits, so values above 127 become negative
 						// here; the & 0xff when packing restores 0..255.
 						rgb[0] = (byte)0xff;
-						rgb[1] = (byte)(255d*i/(double)42);
+						rgb[1] = (byte)(255d*i/42);
 						rgb[2] = (byte)0;
 					}
 					if(i>=42&&i<84){
-						rgb[0] = (byte)(255d-255d*(i-42)/(double)42);
+						rgb[0] = (byte)(255d-255d*(i-42)/42);
 						rgb[1] = (byte)0xff;
 						rgb[2] = (byte)0;
 					}
 					if(i>=84&&i<126){
 						rgb[0] = (byte)0;
 						rgb[1] = (byte)0xff;
-						rgb[2] = (byte)(255d*(i-84)/(double)42);
+						rgb[2] = (byte)(255d*(i-84)/42);
 					}
 					if(i>=126&&i<168){
 						rgb[0] = (byte)0;
-						rgb[1] = (byte)(255d-255d*(i-126)/(double)42);
+						rgb[1] = (byte)(255d-255d*(i-126)/42);
 						rgb[2] = (byte)0xff;
 					}
 					if(i>=168&&i<210){
-						rgb[0] = (byte)(255d*(i-168)/(double)42);
+						rgb[0] = (byte)(255d*(i-168)/42);
 						rgb[1] = (byte)0;
 						rgb[2] = (byte)0xff;
 					}
 					if(i>=210&&i<255){
 						rgb[0] = (byte)0xff;
 						rgb[1] = (byte)0;
-						rgb[2] = (byte)(255d-255d*(i-210)/(double)42);
+						rgb[2] = (byte)(255d-255d*(i-210)/42);
 					}
 					// Pack as opaque ARGB. For rgb = (255, 182, 0) this gives 0xFFFFB600.
 					color = 0xff << 24;  

@@ -245,7 +245,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 														"null=== connect count = "
 																+ connectCount);
 												deviceService.editStatus(
-														led.mac, (byte) 1);
+														led.mac, 1);
 												MainActivity.connectDeviceMac(
 														led.mac, led.devicenum,
 														connectCount);
@@ -668,7 +668,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 							Log.d("debugaa", "null=== connect count = "
 									+ connectCount);
 							deviceService.editStatus(mac,
-									(byte) 1);
+									1);
 							MainActivity.connectDeviceMac(
 									mac, deviceNum,
 									connectCount);
