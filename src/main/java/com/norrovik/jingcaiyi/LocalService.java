@@ -230,10 +230,8 @@ public class LocalService extends Service implements MediaPlayer.OnCompletionLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
-			int id;
 			if(action.equals("com.example.easymusic.control.start")){
-				id=intent.getIntExtra("num", -1);
-				mp_play_id=id;
+				mp_play_id=intent.getIntExtra("num", -1);
 				play(mp_play_id,-1);
 			}else if(action.equals("com.example.easymusic.control.pause")){
 				pause();

@@ -326,10 +326,7 @@ public class MainActivity extends Activity {
 				final int music;
 				music = intent.getIntExtra(
 						"ti.android.ble.common.EXTRA_MUSIC_DATA", -1);
-				byte[] music_data = new byte[1];
-
-				music_data[0] = (byte) (((music - 128) * 2));
-				Music_Send(music_data[0], (byte) 4);
+				Music_Send((byte) ((music - 128) * 2), (byte) 4);
 
 			}
 

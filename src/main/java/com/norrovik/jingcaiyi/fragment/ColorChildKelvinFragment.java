@@ -72,8 +72,7 @@ public class ColorChildKelvinFragment extends Fragment{
 			@Override
 			public void run() {
 				setProgress(App.pwm_Kelvin);
-				int progress = App.pwm_Kelvin;
-                tvValue.setText(progress+"%");
+                tvValue.setText(App.pwm_Kelvin+"%");
 				}
 		}, 100);
 		
