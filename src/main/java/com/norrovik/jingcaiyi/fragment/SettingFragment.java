@@ -63,8 +63,8 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 	private ListView listView;
 	private LightAdapter adapter;
 	private List<Light> list = new ArrayList<Light>();
-	private int scanf_start_off = 0;
-	private boolean scanf_boolean = false;
+	private int scan_start_off = 0;
+	private boolean scan_boolean = false;
 	private boolean del_boolean = false;
 	private App mApplication;
 	private BluetoothAdapter mBluetoothAdapter;
@@ -195,8 +195,8 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 					del_boolean = true;
 
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
-					if (scanf_start_off == 1) {
-						scanf_start_off = 0;
+					if (scan_start_off == 1) {
+						scan_start_off = 0;
 					}
 					if (list.get(position).mac != null) {
 						new Handler().postDelayed(new Runnable() {
@@ -270,7 +270,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 											}
 										}
 									} else {
-										ShowINputPassword(
+										ShowInputPassword(
 												list.get(position).mac, led.password.substring(0, 4),led.cpassword.substring(0, 4),led.devicenum,led.name);
 									}
 								}
@@ -304,10 +304,10 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 				startActivity(intent);
 			} else if (v == ivSearch) {
 				// 开始蓝牙扫描
-				if (scanf_boolean == false) {
-					scanf_boolean = true;
+				if (scan_boolean == false) {
+					scan_boolean = true;
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
-					scanf_start_off = 1;
+					scan_start_off = 1;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							Log.d("debugas", "startLeScan");
@@ -318,8 +318,8 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							mBluetoothAdapter.stopLeScan(mLeScanCallback);
-							scanf_start_off = 0;
-							scanf_boolean = false;
+							scan_start_off = 0;
+							scan_boolean = false;
 							Log.d("debugas", "stopLeScan");
 						}
 					}, 5000);
@@ -332,7 +332,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi,
 				byte[] scanRecord) {
-			if (scanf_start_off == 1) {
+			if (scan_start_off == 1) {
 
 				// the name carries the device number and an encoded code up to index 19
 				if (device.getName() != null
@@ -481,8 +481,8 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 				public void onClick(View v) {
 					if (del_boolean == false) {
 						mBluetoothAdapter.stopLeScan(mLeScanCallback);
-						if (scanf_start_off == 1) {
-							scanf_start_off = 0;
+						if (scan_start_off == 1) {
+							scan_start_off = 0;
 						}
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
@@ -640,7 +640,7 @@ public class SettingFragment extends Fragment implements App.OnDeviceConnectList
 		}
 	}
 
-	public void ShowINputPassword(final String mac, final String password, final String cpassword,
+	public void ShowInputPassword(final String mac, final String password, final String cpassword,
 			final String deviceNum , final String deviceName) {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		final Dialog dialog = new Dialog(getActivity(), R.style.EditLightDialog);
